@@ -1,0 +1,6 @@
+package com.mc.miband;
+
+enum CipherMode {
+    ENCRYPT,
+    DECRYPT
+}

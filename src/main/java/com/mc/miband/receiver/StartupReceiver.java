@@ -1,0 +1,49 @@
+package com.mc.miband.receiver;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.mc.miband.BaseService;
+import com.mc.miband.widget.StepsWidget;
+import com.mc.miband.widget.SwitchModeWidget;
+
+import java.util.Date;
+
+/**
+ * Starts BaseService and schedules one-shot widget refreshes: the steps widget after 10 s, the
+ * switch-mode widget after 20 s.
+ */
+public class StartupReceiver extends BroadcastReceiver {
+
+    public StartupReceiver() {
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+
+        Intent myIntent = new Intent(context, BaseService.class);
+        context.startService(myIntent);
+
+        Intent widgetIntent = new Intent(context, SwitchModeWidget.class);
+        widgetIntent.setAction("com.mc.miband.forceUpdateWidget");
+        // The request code is the current time in milliseconds cast to int, so it can be negative.
+        PendingIntent pending1 = PendingIntent.getBroadcast(context,
+                (int)System.currentTimeMillis(), widgetIntent,
+                PendingIntent.FLAG_ONE_SHOT);
+        AlarmManager alarm1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // RTC_WAKEUP fires even while the device sleeps.
+        alarm1.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 20 * 1000, pending1);
+
+        widgetIntent = new Intent(context, StepsWidget.class);
+        widgetIntent.setAction("com.mc.miband.forceUpdateWidget");
+        pending1 = PendingIntent.getBroadcast(context,
+                (int)System.currentTimeMillis(), widgetIntent,
+                PendingIntent.FLAG_ONE_SHOT);
+        alarm1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarm1.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, pending1);
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.mc.miband.task;
+
+public interface Task {
+    public void perform();
+}

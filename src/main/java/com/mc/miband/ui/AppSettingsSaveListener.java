@@ -1,0 +1,19 @@
+package com.mc.miband.ui;
+
+import android.view.View;
+
+/**
+ * This click only sends a test notification. Nothing is saved here.
+ */
+class AppSettingsSaveListener implements View.OnClickListener {
+    final AppSettingsActivity activity;
+
+    AppSettingsSaveListener(AppSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.sendTestNotification();
+    }
+}

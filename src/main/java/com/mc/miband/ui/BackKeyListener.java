@@ -1,0 +1,32 @@
+package com.mc.miband.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class BackKeyListener implements DialogInterface.OnKeyListener {
+    final AppIncomingCallSettingsActivity activity;
+
+    BackKeyListener(AppIncomingCallSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Runs for both key down and key up. With exitPrompted set, the first Back event only clears
+     * it and the next one finishes.
+     */
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+            if ((dialog != null) && (!activity.exitPrompted)) {
+                dialog.dismiss();
+                activity.finish();
+            } else {
+                activity.exitPrompted = false;
+            }
+        }
+
+        // Returns false so the dialog still handles the key itself.
+        return false;
+    }
+}

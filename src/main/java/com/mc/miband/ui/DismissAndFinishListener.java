@@ -1,0 +1,20 @@
+package com.mc.miband.ui;
+
+import android.content.DialogInterface;
+
+class DismissAndFinishListener implements DialogInterface.OnClickListener {
+    final AppIncomingCallSettingsActivity activity;
+
+    DismissAndFinishListener(AppIncomingCallSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Closes without saving: dismisses the dialog and finishes the activity.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        activity.finish();
+    }
+}

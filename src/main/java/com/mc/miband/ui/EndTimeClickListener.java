@@ -1,0 +1,31 @@
+package com.mc.miband.ui;
+
+import android.app.TimePickerDialog;
+import android.view.View;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+
+/**
+ * Keeps the format and 24-hour flag so the set listener can show the chosen time the same way.
+ */
+class EndTimeClickListener implements View.OnClickListener {
+    final AppSettingsActivity activity;
+    final DateFormat format;
+    final boolean is24Hour;
+
+    EndTimeClickListener(AppSettingsActivity activity, DateFormat timeFormat, boolean is24Hour) {
+        this.activity = activity;
+        this.format = timeFormat;
+        this.is24Hour = is24Hour;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The picker opens at the stored end hour and minute.
+        TimePickerDialog dpd = new TimePickerDialog(activity, new EndTimeSetListener(this),
+                activity.app.getmEndPeriodCalendar().get(Calendar.HOUR_OF_DAY),
+                activity.app.getmEndPeriodCalendar().get(Calendar.MINUTE), is24Hour);
+        dpd.show();
+    }
+}

@@ -1,0 +1,30 @@
+package com.mc.miband.ui;
+
+import android.app.TimePickerDialog;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import com.mc.miband.R;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    final EndTimeClickListener outer;
+
+    EndTimeSetListener(EndTimeClickListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        // The new calendar starts from the current date and time, so only hour and minute come
+        // from the picker. Seconds are zeroed; milliseconds keep their current value.
+        GregorianCalendar mCalendar = new GregorianCalendar();
+        mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        mCalendar.set(Calendar.MINUTE, minute);
+        mCalendar.set(Calendar.SECOND, 0);
+        ((EditText) outer.activity.findViewById(R.id.endTimeTextField)).setText(outer.format.format(mCalendar.getTime()));
+        outer.activity.app.setmEndPeriod(mCalendar);
+    }
+}

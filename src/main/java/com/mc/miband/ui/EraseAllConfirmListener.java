@@ -1,0 +1,52 @@
+package com.mc.miband.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.mc.miband.model.UserPreferences;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/**
+ * Erases the backup and settings, then returns to MainActivity asking it to exit.
+ */
+class EraseAllConfirmListener implements DialogInterface.OnClickListener {
+    final EraseAllClickListener parent;
+
+    EraseAllConfirmListener(EraseAllClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String data = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File newDir = new File(data + "/miband/mibandnotify");
+        newDir.mkdirs();
+
+        File backupFile = new File(newDir, "settingspro.bak");
+        // Only one backup is deleted per confirmation: "settingspro.bak" if it exists, otherwise
+        // "settingsfree.bak".
+        if (!backupFile.exists()) {
+            backupFile = new File(newDir, "settingsfree.bak");
+        }
+        backupFile.delete();
+
+        try {
+            // A freshly constructed UserPreferences is written over prefs.json.
+            UserPreferences userPreferences = new UserPreferences(parent.activity.getBaseContext());
+            userPreferences.savePreferences(parent.activity.openFileOutput("prefs.json", Context.MODE_PRIVATE));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        Intent intent = new Intent(parent.activity, MainActivity.class);
+        // CLEAR_TOP returns to the existing MainActivity, and "Exit me" asks it to close.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("Exit me", true);
+        parent.activity.startActivity(intent);
+        parent.activity.finish();
+    }
+}

@@ -1,0 +1,153 @@
+package com.mc.miband.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.graphics.Palette;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mc.miband.DensityUtils;
+import com.mc.miband.R;
+import com.mc.miband.model.Application;
+import com.mc.miband.model.ApplicationCallIncoming;
+import com.mc.miband.model.UserPreferences;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
+/**
+ * Edits the notification settings for incoming calls
+ */
+public class IncomingCallPreferenceActivity extends ActionBarActivity {
+    final String tag = getClass().getSimpleName();
+    Application app;
+    /**
+     * 12-hour clock with an AM/PM marker in the default locale, e.g. 21:05 shows as "09:05 PM".
+     */
+    final DateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
+
+    /**
+     * Color selector (colorPreview)
+     */
+    int bandColour;
+    private Palette palette;
+    private View.OnClickListener doneClickListener = new DoneClickListener2(this);
+
+    private View.OnClickListener ledPreviewClickListener = new LedPreviewClickListener(this);
+
+    /**
+     * Redraws the LED swatch as a filled circle in bandColour; call it again whenever bandColour
+     * changes.
+     */
+    final void updateLedPreview () {
+        ImageView colorPreview = (ImageView)findViewById(R.id.colorLEDPreview);
+        // Transparent background, so only the circle is visible.
+        colorPreview.setBackgroundColor(0);
+
+        float[] hsb = {0,0,1.0f};
+        Paint p = new Paint();
+
+
+        // Passing through HSV and back yields a fully opaque colour, so any alpha in bandColour is
+        // dropped from the swatch.
+        Color.colorToHSV(bandColour, hsb);
+        p.setColor(Color.HSVToColor(hsb));
+
+        p.setStyle(Paint.Style.FILL);
+        p.setAntiAlias(true);
+
+        Bitmap b = Bitmap.createBitmap(DensityUtils.dpToPx(this, 50), DensityUtils.dpToPx(this, 50), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas c = new Canvas(b);
+        // Centre and radius are both half the 50dp bitmap, so the circle touches all four edges.
+        c.drawCircle(DensityUtils.dpToPx(this, 25), DensityUtils.dpToPx(this, 25), DensityUtils.dpToPx(this, 25), p);
+        colorPreview.setImageDrawable(new BitmapDrawable(this.getResources(), b));
+    }
+
+    /**
+     * While "remind always" is checked, the start and end period fields are disabled and hidden
+     * along with their labels.
+     */
+    final void updateTimeFieldsVisibility() {
+        CheckBox ra = (CheckBox)findViewById(R.id.remindAlwaysCheckBox);
+        EditText t1 = (EditText)findViewById(R.id.startTimeTextField);
+        EditText t2 = (EditText)findViewById(R.id.endTimeTextField);
+        TextView l1 = (TextView)findViewById(R.id.startPeriodLabel);
+        TextView l2 = (TextView)findViewById(R.id.endPeriodLabel);
+
+        if (ra.isChecked()) {
+            t1.setEnabled(false);
+            t2.setEnabled(false);
+            t1.setVisibility(View.GONE);
+            t2.setVisibility(View.GONE);
+            l1.setVisibility(View.GONE);
+            l2.setVisibility(View.GONE);
+        } else {
+            t1.setEnabled(true);
+            t2.setEnabled(true);
+            t1.setVisibility(View.VISIBLE);
+            t2.setVisibility(View.VISIBLE);
+            l1.setVisibility(View.VISIBLE);
+            l2.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.a().b();
+
+        String appId = getIntent().getStringExtra("packageName");
+        setContentView(R.layout.activity_edit_incomingcall_prefs);
+
+        if (getIntent().getBooleanExtra("isNew",false)) {
+            this.app = new Application(appId);
+        } else {
+            this.app = UserPreferences.getInstance().getAppCallIncoming();
+            CheckBox ra = (CheckBox)findViewById(R.id.remindAlwaysCheckBox);
+            ra.setChecked(app.ismRemindAlways());
+        }
+
+
+        ((CheckBox)findViewById(R.id.remindAlwaysCheckBox)).setOnClickListener(new RemindAlwaysClickListener2(this));
+
+        // Runs after the checkbox state is restored, so the fields match the stored setting.
+        updateTimeFieldsVisibility();
+
+
+        this.getPackageManager();
+        ImageView iconView = (ImageView) findViewById(R.id.iconView);
+        TextView appNameLabel = (TextView)findViewById(R.id.appNameLabel);
+        iconView.setImageDrawable(((ApplicationCallIncoming)app).getIcon(this));
+        // The icon must be a BitmapDrawable, or this cast throws.
+        palette = Palette.generate(((BitmapDrawable)((ApplicationCallIncoming)app).getIcon(this)).getBitmap());
+        appNameLabel.setText(app.getmAppName());
+
+        // A stored colour of 0 counts as unset; the colour then comes from the icon's Palette,
+        // with Color.WHITE passed in.
+        bandColour = app.getmBandColour() != 0 ? app.getmBandColour() : palette.a(palette.b(Color.WHITE));
+        // Must follow the bandColour assignment above.
+        this.updateLedPreview();
+
+        ((EditText)findViewById(R.id.startTimeTextField)).setText(timeFormat.format(app.getmStartPeriod()));
+        ((EditText)findViewById(R.id.endTimeTextField)).setText(timeFormat.format(app.getmEndPeriod()));
+
+        findViewById(R.id.startTimeTextField).setOnClickListener(new StartTimeClickListener2(this));
+        findViewById(R.id.endTimeTextField).setOnClickListener(new EndTimeClickListener2(this));
+
+        ((CheckBox)findViewById(R.id.disabledCheckBox)).setChecked(app.isDisabled());
+        ((CheckBox)findViewById(R.id.disableVibrateCheckBox)).setChecked(app.getVibrateMode() == 0);
+
+        findViewById(R.id.doneButton).setOnClickListener(doneClickListener);
+
+        findViewById(R.id.colorLEDPreview).setOnClickListener(ledPreviewClickListener);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.mc.miband.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Dialog button that opens the system screen where notification-listener access is granted.
+ */
+class NotificationSettingsClickListener implements DialogInterface.OnClickListener {
+
+    private final MainActivity activity;
+
+    NotificationSettingsClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int i) {
+        // This string is the value of the platform's notification-listener settings action.
+        Intent mIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        activity.startActivity(mIntent);
+    }
+}

@@ -1,0 +1,38 @@
+package com.mc.miband.ui;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import com.mc.miband.R;
+
+/**
+ * Turning the switch off cancels phone-lost at once. Turning it on opens PhoneLostActivity and
+ * waits for result 10011.
+ */
+class PhoneLostSwitchListener implements Switch.OnCheckedChangeListener {
+
+    private final MainActivity activity;
+
+    PhoneLostSwitchListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (!isChecked) {
+            Intent intent = new Intent("phoneLostCancel");
+            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity.getApplicationContext());
+            lbm.a(intent);
+            Switch s = (Switch) activity.findViewById(R.id.switchPhoneLost);
+            s.setChecked(false);
+            // "10010" is also the action UiUpdateRunnable uses to sync the phone-lost switch with
+            // preferences.
+            activity.showToast("10010");
+
+        } else {
+            activity.startActivityForResult(new Intent(activity, PhoneLostActivity.class), 10011);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.mc.miband.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+class RateNowListener implements DialogInterface.OnClickListener {
+    final RateAppClickListener outer;
+
+    RateNowListener(RateAppClickListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int which) {
+        // The market URI names this app's own package. When nothing handles it, startActivity
+        // throws, and the catch below opens the web page.
+        Uri uri = Uri.parse("market://details?id=" + outer.activity.getPackageName());
+        Intent market = new Intent(Intent.ACTION_VIEW, uri);
+        try {
+            outer.activity.startActivity(market);
+        } catch (Exception e) {
+            // no market app installed: fall back to the web store page
+            outer.activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + outer.activity.getPackageName())));
+        }
+    }
+}

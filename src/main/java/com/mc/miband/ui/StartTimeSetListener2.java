@@ -1,0 +1,36 @@
+package com.mc.miband.ui;
+
+import android.app.TimePickerDialog;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import com.mc.miband.R;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+class StartTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
+    private final StartTimeClickListener2 parent;
+
+    StartTimeSetListener2(StartTimeClickListener2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+
+        // Starts from the current moment, so the date is today and milliseconds keep their current
+        // value. For example, picking 07:30 gives today at 07:30:00.
+        GregorianCalendar gregorianCalendar = new GregorianCalendar();
+        gregorianCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        gregorianCalendar.set(Calendar.MINUTE, minute);
+        gregorianCalendar.set(Calendar.SECOND, 0);
+
+        EditText editTextHour = (EditText) parent.activity.findViewById(R.id.startTimeTextField);
+
+        editTextHour.setText(parent.activity.timeFormat.format(gregorianCalendar.getTime()));
+
+        // The field text and the stored start come from the same calendar, so they always agree.
+        parent.activity.appSettings.setmStartPeriod(gregorianCalendar);
+    }
+}

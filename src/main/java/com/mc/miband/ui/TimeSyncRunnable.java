@@ -1,0 +1,32 @@
+package com.mc.miband.ui;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.util.Date;
+
+/**
+ * Repeats a sync broadcast every 4000 ms until the band is found.
+ */
+class TimeSyncRunnable implements Runnable {
+    final SearchingMiFitActivity activity;
+
+    TimeSyncRunnable(SearchingMiFitActivity ownerInstance) {
+        activity = ownerInstance;
+    }
+
+    @Override
+    public void run() {
+        if (!activity.miBandFound) {
+            if (new Date().getTime() > 12000 * activity.lastSyncTime) {
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("UPDATE_DATETIME_DO"));
+                activity.lastSyncTime = new Date().getTime();
+            } else {
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("READ_XIAOMI_UID_REQUEST"));
+            }
+            // The repost only happens inside the not-found branch, so once miBandFound is true the
+            // loop stops.
+            activity.timeSyncHandler.postDelayed(this, 4000);
+        }
+    }
+}
