@@ -618,7 +618,7 @@ public class BandConnection {
             } catch (Exception e) {
                 e.printStackTrace();
                 Intent intent = new Intent("READ_XIAOMI_UID_ERROR");
-                LocalBroadcastManager.getInstance(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         }
     }

@@ -86,7 +86,7 @@ public class NotificationService extends NotificationListenerService {
                 Log.d(logTag, "Processing notification.");
                 Intent i = new Intent("notifyBand");
                 i.putExtra("app", app);
-                manager.b(i);
+                manager.sendBroadcastSync(i);
             }
 
 		} catch (Exception ex) {
@@ -108,7 +108,7 @@ public class NotificationService extends NotificationListenerService {
             // allowed period.
             if (app != null && !app.isDisabled()) {
                 LocalBroadcastManager.getInstance(getApplicationContext()).
-                        b(new Intent("cancelLastQueue"));
+                        sendBroadcastSync(new Intent("cancelLastQueue"));
                 Log.d(logTag, "onNotificationRemoved " + sbn.getPackageName());
             }
 

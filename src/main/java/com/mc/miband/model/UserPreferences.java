@@ -268,7 +268,7 @@ public class UserPreferences {
         }
     }
 
-    private static synchronized void loadPreferences(Context context,
+    public static synchronized void loadPreferences(Context context,
                                                      String jsonContent) {
         try {
             Gson gson = new Gson();

@@ -38,7 +38,7 @@ public class CallReceiver extends PhoneStateReceiver {
         Intent intent = new Intent("cancelLastQueue");
         intent.putExtra("force", true);
 
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 
     }
 
@@ -74,7 +74,7 @@ public class CallReceiver extends PhoneStateReceiver {
             if (call != null && call.isAppAllowed(context, null)) {
                 Intent intent = new Intent("notifyBand");
                 intent.putExtra("app", call);
-                LocalBroadcastManager.getInstance(this.context.getApplicationContext()).b(intent);
+                LocalBroadcastManager.getInstance(this.context.getApplicationContext()).sendBroadcastSync(intent);
             }
 
         } catch (Exception e) {

@@ -62,7 +62,7 @@ public final class FireReceiver extends BroadcastReceiver {
             // Sent as "app" on "notifyBand", the same path used for call notifications.
             Intent notifyBandIntent = new Intent("notifyBand");
             notifyBandIntent.putExtra("app", taskerApp);
-            LocalBroadcastManager.getInstance(context).b(notifyBandIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcastSync(notifyBandIntent);
 
         }
     }

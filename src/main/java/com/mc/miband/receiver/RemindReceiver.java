@@ -16,30 +16,30 @@ public class RemindReceiver extends BroadcastReceiver {
 
         if (actionType == 1) {
             Intent checkLatencyIntent = new Intent("remindLatency");
-            LocalBroadcastManager.getInstance(context).a(checkLatencyIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(checkLatencyIntent);
         } else if (actionType == 2) {
 
             Intent forceSetupIntentValues = new Intent("forceSetup");
             forceSetupIntentValues.putExtra("checkConnected", 1);
-            LocalBroadcastManager.getInstance(context).a(forceSetupIntentValues);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(forceSetupIntentValues);
 
         } else if (actionType == 4) {
 
             Intent forceSetupIntentValues = new Intent("forceSetup");
             forceSetupIntentValues.putExtra("checkConnected", 0);
-            LocalBroadcastManager.getInstance(context).a(forceSetupIntentValues);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(forceSetupIntentValues);
 
         }  else if (actionType == 3) {
             Intent stepsIntent = new Intent("startWakeUp");
-            LocalBroadcastManager.getInstance(context).a(stepsIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(stepsIntent);
         } else if (actionType == 5) {
             Intent pingIntent = new Intent("phoneLostTick");
-            LocalBroadcastManager.getInstance(context).a(pingIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(pingIntent);
         } else {
 
             // A missing type (read as 0) or any unlisted value sends "remind".
             Intent localIntent = new Intent("remind");
-            LocalBroadcastManager.getInstance(context).b(localIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcastSync(localIntent);
 
         }
     }

@@ -22,12 +22,12 @@ class AppActionChoiceListener implements DialogInterface.OnClickListener {
         if (which == 1) {
             UserPreferences.getInstance().removeApp(parent.application);
             // Broadcasts "10001" only after the removal, so receivers see the updated preferences.
-            LocalBroadcastManager.getInstance(parent.adapter.context).a(new Intent("10001"));
+            LocalBroadcastManager.getInstance(parent.adapter.context).sendBroadcast(new Intent("10001"));
             dialog.dismiss();
         } else if (which == 0) {
             Intent intent = new Intent("com.mc.miband.addCustomContactApp");
             intent.putExtra("packageName", parent.application.getmPackageName());
-            LocalBroadcastManager.getInstance(parent.adapter.context).a(intent);
+            LocalBroadcastManager.getInstance(parent.adapter.context).sendBroadcast(intent);
             dialog.dismiss();
         }
     }

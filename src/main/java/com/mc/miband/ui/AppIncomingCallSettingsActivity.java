@@ -99,7 +99,7 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
         Intent intent = new Intent("notifyBand");
         intent.putExtra("app", app);
 
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 
@@ -246,7 +246,7 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
         setContentView(R.layout.activity_app_incomingcall_settings);
         Toolbar appToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(appToolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // With "isNew" a fresh entry is built for the passed package; otherwise the stored
@@ -260,7 +260,7 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
         // The entry is cast to ApplicationCallIncoming for its icon, which is scaled to 32×32.
         Drawable icon = ((ApplicationCallIncoming) appSettings).getIcon(this);
         Drawable scaledIcon = DisplayUtils.resizeDrawable(getBaseContext(), icon, 32, 32);
-        a().a(scaledIcon);
+        getSupportActionBar().setIcon(scaledIcon);
 
 
         Switch remindAlways = (Switch) findViewById(R.id.switchRemindAlways);
@@ -268,10 +268,10 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
         remindAlways.setOnClickListener(new IncomingCallClickListener(this));
 
         updateTimeFieldsEnabled();
-        a().a(appSettings.getmAppName());
+        getSupportActionBar().setTitle(appSettings.getmAppName());
 
         // A stored colour of 0 counts as unset and falls back to the palette.
-        bandColour = appSettings.getmBandColour() != 0 ? appSettings.getmBandColour() : palette.a(palette.b(Color.WHITE));
+        bandColour = appSettings.getmBandColour() != 0 ? appSettings.getmBandColour() : palette.getVibrantColor(palette.getLightVibrantColor(Color.WHITE));
         updateColorPreview();
 
         new android.text.format.DateFormat();

@@ -266,7 +266,7 @@ public class AppPreferenceActivity extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a().b();
+		getSupportActionBar().hide();
 
 		String packageName = getIntent().getStringExtra("packageName");
 
@@ -348,7 +348,7 @@ public class AppPreferenceActivity extends ActionBarActivity {
         // A stored colour of 0 counts as unset and is replaced by one derived from the icon's
         // palette. An explicit colour of exactly 0 therefore cannot be kept.
         bandColour = app.getmBandColour() != 0 ? app.getmBandColour() :
-                palette.a(palette.b(Color.WHITE));
+                palette.getVibrantColor(palette.getLightVibrantColor(Color.WHITE));
 
         drawColorPreview();
 

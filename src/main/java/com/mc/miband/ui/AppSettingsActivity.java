@@ -64,7 +64,7 @@ public class AppSettingsActivity extends ActionBarActivity {
      * The label never shows less than 1, so progress 0 reads "1 times". Only the text is clamped,
      * not the stored value.
      */
-    private void setFlashCountText(int seekBarValue) {
+    void setFlashCountText(int seekBarValue) {
         int time = seekBarValue;
         if (seekBarValue < 1) {
             time = 1;
@@ -76,7 +76,7 @@ public class AppSettingsActivity extends ActionBarActivity {
     /**
      * Same clamp as the flash label: progress 0 reads "1 times".
      */
-    private void setVibrationCountText(int seekBarValue) {
+    void setVibrationCountText(int seekBarValue) {
         int time = seekBarValue;
         if (seekBarValue < 1) {
             time = 1;
@@ -102,7 +102,7 @@ public class AppSettingsActivity extends ActionBarActivity {
             }
         }
 
-        a().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -436,7 +436,7 @@ public class AppSettingsActivity extends ActionBarActivity {
         // The entry travels as an intent extra under "app". putExtra accepts it only as Parcelable
         // or Serializable, so Application must remain one of those.
         intent.putExtra("app", testApp);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -722,11 +722,11 @@ public class AppSettingsActivity extends ActionBarActivity {
         setContentView(R.layout.activity_app_settings);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Sent once per open, before any entry data is loaded.
         Intent data = new Intent("remindLatency");
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(data);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(data);
 
         //register tabs
         TabHost host = (TabHost) findViewById(R.id.tabHost);
@@ -779,10 +779,10 @@ public class AppSettingsActivity extends ActionBarActivity {
             Drawable newicon = DisplayUtils.resizeDrawable(getBaseContext(), icon, 32, 32);
 
 
-            a().a(newicon);
+            getSupportActionBar().setIcon(newicon);
             palette = Palette.generate(((BitmapDrawable) newicon).getBitmap());
 
-            a().a(app.getmAppName());
+            getSupportActionBar().setTitle(app.getmAppName());
         } else if (app instanceof ApplicationCallCustom) {
 
 
@@ -792,12 +792,12 @@ public class AppSettingsActivity extends ActionBarActivity {
             if (newicon != null) {
                 Bitmap bm = ((BitmapDrawable) newicon).getBitmap();
                 if (bm != null) {
-                    a().a(newicon);
+                    getSupportActionBar().setIcon(newicon);
                     palette = Palette.generate(bm);
                 }
             }
 
-            a().a(app.getmAppName());
+            getSupportActionBar().setTitle(app.getmAppName());
 
         } else {
             try {
@@ -807,7 +807,7 @@ public class AppSettingsActivity extends ActionBarActivity {
                 ApplicationInfo appInfo = pm.getApplicationInfo(platform, PackageManager.GET_META_DATA);
                 Drawable icon = pm.getApplicationIcon(appInfo);
                 Drawable newicon = DisplayUtils.resizeDrawable(getBaseContext(), icon, 32, 32);
-                a().a(newicon);
+                getSupportActionBar().setIcon(newicon);
                 palette = Palette.generate(((BitmapDrawable) newicon).getBitmap());
                 appLabel = pm.getApplicationLabel(appInfo).toString();
             } catch (PackageManager.NameNotFoundException e) {
@@ -820,7 +820,7 @@ public class AppSettingsActivity extends ActionBarActivity {
         if (app.getmBandColour() != 0) {
             bandColour = app.getmBandColour();
         } else if (palette != null) {
-            bandColour = palette.a(palette.b(Color.WHITE));
+            bandColour = palette.getVibrantColor(palette.getLightVibrantColor(Color.WHITE));
         }
 
         // This must run after bandColour has been chosen above.

@@ -17,6 +17,6 @@ class BatteryRequestClickListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int i) {
         // The setup flag is set before the battery request, so it holds even if no reply arrives.
         activity.setupComplete = true;
-        LocalBroadcastManager.getInstance(activity).a(new Intent("batteryStat"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("batteryStat"));
     }
 }

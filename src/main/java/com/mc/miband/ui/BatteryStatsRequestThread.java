@@ -19,11 +19,11 @@ class BatteryStatsRequestThread implements Runnable {
     public void run() {
         try {
             Thread.sleep(3000);
-            LocalBroadcastManager.getInstance(activity).a(new Intent("batteryStat"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("batteryStat"));
             Thread.sleep(4000);
-            LocalBroadcastManager.getInstance(activity).a(new Intent("com.mc.miband.stepsRequest"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.mc.miband.stepsRequest"));
             Thread.sleep(4000);
-            LocalBroadcastManager.getInstance(activity).a(new Intent("com.mc.miband.firmwareVersionRequest"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.mc.miband.firmwareVersionRequest"));
         } catch (Exception e) {
         }
     }

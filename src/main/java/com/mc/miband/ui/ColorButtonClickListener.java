@@ -19,7 +19,7 @@ class ColorButtonClickListener implements View.OnClickListener {
         DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         // The drawer call runs before the colour dialog opens. The dialog starts at the current
         // band colour and reports to ColorChangeCallback.
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
 
         ChoiceListener colorPickerListener = new ColorChangeCallback(this);
         ChoiceDialog.show(activity, activity.bandColour, colorPickerListener);

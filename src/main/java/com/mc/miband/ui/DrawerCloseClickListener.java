@@ -18,7 +18,7 @@ class DrawerCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
 
         activity.broadcastVibrate(50L);
     }

@@ -13,7 +13,7 @@ import java.util.List;
 class FabScrollListener extends ScrollDirectionListener {
 
     private final List<FloatingActionButton> fabs;
-    private com.melnykov.fab.h drawerToggle;
+    private FloatingActionButton drawerToggle;
     private AbsListView.OnScrollListener scrollListener;
 
     public FabScrollListener(List<FloatingActionButton> fabs) {
@@ -23,10 +23,10 @@ class FabScrollListener extends ScrollDirectionListener {
     @Override
     public void showFabs() {
         for (FloatingActionButton fab : fabs) {
-            fab.b();
+            fab.show();
         }
         if (drawerToggle != null) {
-            drawerToggle.b();
+            drawerToggle.show();
         }
     }
 
@@ -34,17 +34,17 @@ class FabScrollListener extends ScrollDirectionListener {
         this.scrollListener = listener;
     }
 
-    public void setDrawerToggle(com.melnykov.fab.h drawerToggle) {
+    public void setDrawerToggle(FloatingActionButton drawerToggle) {
         this.drawerToggle = drawerToggle;
     }
 
     @Override
     public void hideFabs() {
         for (FloatingActionButton fab : fabs) {
-            fab.a();
+            fab.hide();
         }
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.hide();
         }
     }
 

@@ -20,15 +20,15 @@ class FirmwareRequestRunnable implements Runnable {
         try {
 
             Thread.sleep(3000);
-            LocalBroadcastManager.getInstance(activity).a(new Intent("com.mc.miband.firmwareVersionRequest"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.mc.miband.firmwareVersionRequest"));
             Thread.sleep(3000);
 
-            LocalBroadcastManager.getInstance(activity).a(new Intent("batteryStat"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("batteryStat"));
 
             Thread.sleep(4000);
 
             // The firmware version is asked for a second time, after the battery request.
-            LocalBroadcastManager.getInstance(activity).a(new Intent("com.mc.miband.firmwareVersionRequest"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.mc.miband.firmwareVersionRequest"));
         } catch (Exception e) {
 
         }

@@ -18,8 +18,8 @@ public class HelpActivity extends ActionBarActivity {
         setContentView(R.layout.activity_help);
         Toolbar appToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(appToolbar);
-        a().a(true);
-        a().a(getResources().getString(R.string.help));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.help));
     }
 
     /**

@@ -102,7 +102,7 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.a().b();
+        this.getSupportActionBar().hide();
 
         String appId = getIntent().getStringExtra("packageName");
         setContentView(R.layout.activity_edit_incomingcall_prefs);
@@ -132,7 +132,7 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
 
         // A stored colour of 0 counts as unset; the colour then comes from the icon's Palette,
         // with Color.WHITE passed in.
-        bandColour = app.getmBandColour() != 0 ? app.getmBandColour() : palette.a(palette.b(Color.WHITE));
+        bandColour = app.getmBandColour() != 0 ? app.getmBandColour() : palette.getVibrantColor(palette.getLightVibrantColor(Color.WHITE));
         // Must follow the bandColour assignment above.
         this.updateLedPreview();
 

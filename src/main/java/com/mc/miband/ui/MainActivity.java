@@ -107,25 +107,25 @@ public class MainActivity extends ActionBarActivity {
         return false;
     }
 
-    private void broadcastColour (int red, int green, int blue) {
+    void broadcastColour (int red, int green, int blue) {
         Intent intent = new Intent("colour");
         intent.putExtra("red", red);
         intent.putExtra("green", green);
         intent.putExtra("blue", blue);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void broadcastVibrate (long duration) {
+    void broadcastVibrate (long duration) {
         Intent intent = new Intent("vibrate");
         intent.putExtra("duration", duration);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
      * Modes 0–3 each map to an icon and an optional toast. Any other value leaves the current icon
      * unchanged and shows nothing.
      */
-    private void updateModeButton (boolean showToast) {
+    void updateModeButton (boolean showToast) {
         FloatingActionButton modeFab = (FloatingActionButton) findViewById(R.id.fabSwitchMode);
 
         switch (userPreferences.getMode()) {
@@ -548,12 +548,12 @@ public class MainActivity extends ActionBarActivity {
 
         setupRelativeLayoutClicks();
 
-        this.getSupportActionBar().a(true);
-        this.getSupportActionBar().b(true);
-        this.drawerToggle.a();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
+        this.drawerToggle.syncState();
 
 
-        this.getSupportActionBar().a(getString(R.string.app_name));
+        this.getSupportActionBar().setTitle(getString(R.string.app_name));
 
         final TabHost tabHost = (TabHost) this.findViewById(R.id.tabHost);
         tabHost.setup();
@@ -842,7 +842,7 @@ public class MainActivity extends ActionBarActivity {
             switch (id) {
                 case R.id.action_more_options:
                     DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-                    drawer.d(Gravity.LEFT);
+                    drawer.openDrawer(Gravity.LEFT);
                     break;
                 case R.id.action_battery:
 
@@ -855,7 +855,7 @@ public class MainActivity extends ActionBarActivity {
                     if (miBand.getBattery() == 0) {
 
                         Intent intent = new Intent("batteryStat");
-                        LocalBroadcastManager.getInstance(this).a(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                     }
                     break;
@@ -874,13 +874,13 @@ public class MainActivity extends ActionBarActivity {
                     }
 
                     Intent intent = new Intent("test");
-                    LocalBroadcastManager.getInstance(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
 
                 case R.id.action_ble_force:
                     Intent ble_force = new Intent("forceSetup");
                     ble_force.putExtra("forceUpdateDateTime", 1);
-                    LocalBroadcastManager.getInstance(this).a(ble_force);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(ble_force);
                     break;
             }
         }
@@ -918,7 +918,7 @@ public class MainActivity extends ActionBarActivity {
         super.onPostCreate(savedInstanceState);
 
         if (drawerToggle != null)
-            drawerToggle.a();
+            drawerToggle.syncState();
     }
 
     private final BroadcastReceiver statusReceiver = new SettingsBroadcastReceiver(this);

@@ -49,7 +49,7 @@ class MiFitUidReceiver extends BroadcastReceiver {
             // On error the activity stays open, and a "forceSetup" intent is created and passed on
             // instead.
             Intent i = new Intent("forceSetup");
-            lbm.a(i);
+            lbm.sendBroadcast(i);
         }
     }
 }

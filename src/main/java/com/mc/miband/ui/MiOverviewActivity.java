@@ -64,7 +64,7 @@ public class MiOverviewActivity extends ActionBarActivity {
         intent.putExtra("green", g);
         intent.putExtra("blue", b);
 
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     /**
      * The duration travels as a long extra; the menu action passes 50.
@@ -73,7 +73,7 @@ public class MiOverviewActivity extends ActionBarActivity {
         Intent intent = new Intent("vibrate");
         intent.putExtra("duration", duration);
 
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -355,7 +355,7 @@ public class MiOverviewActivity extends ActionBarActivity {
                     .show();
                 // Sent after the dialog is shown, so the dialog displays the value held before
                 // this request.
-                LocalBroadcastManager.getInstance(this).a(new Intent("batteryStat"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("batteryStat"));
                 break;
 
             case R.id.action_settings:
@@ -388,7 +388,7 @@ public class MiOverviewActivity extends ActionBarActivity {
             UserPreferences.loadPreferences(this, data.getStringExtra("result"));
             this.preferences = UserPreferences.getInstance();
             this.preferences.savePreferences(openPrefsOutput());
-            LocalBroadcastManager.getInstance(getBaseContext()).a(new Intent("forceSetup"));
+            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("forceSetup"));
             refreshAppList();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -23,6 +23,6 @@ class MoveUpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         UserPreferences.getInstance().moveUpCustomApp(applicationCustom);
-        LocalBroadcastManager.getInstance(adapter.context).a(new Intent("10001"));
+        LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(new Intent("10001"));
     }
 }

@@ -21,7 +21,7 @@ class OpenHelpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
         // The intent is built on the application context, but the activity starts it, so no
         // new-task flag is needed.
         Intent intent = new Intent(activity.getApplicationContext(), HelpActivity.class);

@@ -24,7 +24,7 @@ class PhoneLostSwitchListener implements Switch.OnCheckedChangeListener {
         if (!isChecked) {
             Intent intent = new Intent("phoneLostCancel");
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity.getApplicationContext());
-            lbm.a(intent);
+            lbm.sendBroadcast(intent);
             Switch s = (Switch) activity.findViewById(R.id.switchPhoneLost);
             s.setChecked(false);
             // "10010" is also the action UiUpdateRunnable uses to sync the phone-lost switch with

@@ -20,7 +20,7 @@ class ProfileMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
         Intent intent = new Intent(activity.getApplicationContext(), UserProfileActivity.class);
         activity.startActivity(intent);
     }

@@ -34,7 +34,7 @@ class SettingsBroadcastReceiver extends BroadcastReceiver {
             // handles the refresh reads the new value.
             activity.miBand.setBattery(battery);
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity.getApplicationContext());
-            lbm.a(new Intent("com.mc.miband.UIrefreshBattery"));
+            lbm.sendBroadcast(new Intent("com.mc.miband.UIrefreshBattery"));
         }
 
         if ("com.mc.miband.stepsRead".equals(action)) {

@@ -19,7 +19,7 @@ class SettingsMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
         Intent intent = new Intent(activity.getApplicationContext(), SettingsActivity.class);
         activity.startActivity(intent);
     }

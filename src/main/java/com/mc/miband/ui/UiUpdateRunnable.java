@@ -1,7 +1,7 @@
 package com.mc.miband.ui;
 
 import android.graphics.drawable.Drawable;
-import android.support.v7.internal.view.menu.ActionMenuItemView;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.widget.Switch;
 
 import com.mc.miband.R;

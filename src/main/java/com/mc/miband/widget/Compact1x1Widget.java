@@ -101,7 +101,7 @@ public class Compact1x1Widget extends AppWidgetProvider {
 
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
             Intent broadcastIntent = new Intent("batteryStat");
-            lbm.a(broadcastIntent);
+            lbm.sendBroadcast(broadcastIntent);
         } else if ("com.mc.miband.batteryStat".equals(intent.getAction())) {
             // A missing extra reads as 0, which shows the batteryno icon and "0%".
             int batteryLevel = intent.getIntExtra("value", 0);
@@ -124,7 +124,7 @@ public class Compact1x1Widget extends AppWidgetProvider {
 
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
             Intent broadcastIntent = new Intent("com.mc.miband.stepsRequest");
-            lbm.a(broadcastIntent);
+            lbm.sendBroadcast(broadcastIntent);
         } else if ("com.mc.miband.stepsRead".equals(intent.getAction())) {
             int steps = intent.getIntExtra("value", 0);
 

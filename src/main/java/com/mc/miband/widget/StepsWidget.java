@@ -92,7 +92,7 @@ public class StepsWidget extends AppWidgetProvider {
 
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
             Intent broadcastIntent = new Intent("com.mc.miband.stepsRequest");
-            lbm.a(broadcastIntent);
+            lbm.sendBroadcast(broadcastIntent);
         } else if ("com.mc.miband.stepsRead".equals(intent.getAction())) {
             // A missing extra reads as 0 steps.
             int steps = intent.getIntExtra("value", 0);
