@@ -357,7 +357,7 @@ public class BandConnection {
                 if (batch.getApplication().isIgnoreRepeatedNotification()) {
                     Date now = new Date();
                     Date dup = new Date(lastBatch.getCreatedDate().getTime());
-                    long d = DisplayUtils.elapsed(dup, now, TimeUnit.SECONDS);
+                    long d = DisplayUtils.getDateDiff(dup, now, TimeUnit.SECONDS);
                     if (d <= batch.getApplication().getIgnoreRepeatedNotificationTime()) {
                         return result;
                     }

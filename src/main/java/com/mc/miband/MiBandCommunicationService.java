@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -192,7 +191,7 @@ public class MiBandCommunicationService extends Service {
 		task.setVibrateRepeat(app.getVibrateRepeat());
         task.setRepeat(app.getRepeat());
 
-        byte[] colour = colourToBytes(app.getmBandColour());
+        byte[] colour = DisplayUtils.colourToBytes(app.getmBandColour());
 
         // An incoming call gets 120 rounds. With vibration, each round has 1200 ms of delays,
         // about 144 s in total. With mode 0 it is 600 ms per round, about 72 s.
@@ -240,16 +239,6 @@ public class MiBandCommunicationService extends Service {
 
 	}
 
-    // scales each 0-255 channel down to the band's 0-6 range
-    private byte[] colourToBytes(int colour) {
-
-        // 255 / 42 = 6, 128 / 42 = 3, and any channel below 42 becomes 0.
-        byte rByte = (byte) ((Color.red(colour) & 0xFF) / 42);
-        byte gByte = (byte) ((Color.green(colour) & 0xFF) / 42);
-        byte bByte = (byte) ((Color.blue(colour) & 0xFF) / 42);
-
-        return new byte[] {rByte, gByte, bByte};
-    }
 
 
 	

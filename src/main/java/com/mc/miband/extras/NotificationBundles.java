@@ -19,7 +19,7 @@ public final class NotificationBundles {
                                                   final int vibrationCount,
                                                   final int vibrationLength) {
         Bundle notificationBundle = new Bundle();
-        notificationBundle.putInt("com.mc.miband.extra.INT_VERSION_CODE", DisplayUtils.getVersionCode(context));
+        notificationBundle.putInt("com.mc.miband.extra.INT_VERSION_CODE", DisplayUtils.getAppVersionCode(context));
 
         notificationBundle.putInt("com.mc.miband.extra.VIBRATION", vibration);
         notificationBundle.putInt("com.mc.miband.extra.VIBRATION_COUNT", vibrationCount);

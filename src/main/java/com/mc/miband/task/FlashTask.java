@@ -16,7 +16,7 @@ public class FlashTask extends WriteTask {
     }
 
     public static FlashTask fromFirmwareVersion(String fw) {
-        if(DisplayUtils.compareVersion(fw,"").intValue()>= 0 ) {
+        if(DisplayUtils.compareVersions(fw,"")>= 0 ) {
             return new FlashTask(BandUuids.CHAR_VIBRATION, new byte[]{0x00});
         } else {
             return new FlashTask();

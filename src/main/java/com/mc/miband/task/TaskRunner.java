@@ -182,7 +182,7 @@ public class TaskRunner implements Runnable {
                 } else {
 
                     final boolean isScreen = DisplayUtils.isScreenOn(band.getContext());
-                    final boolean isActiveScreen = DisplayUtils.isScreenActive(band.getContext());
+                    final boolean isActiveScreen = DisplayUtils.isScreenOn(band.getContext());
 
                     cancelled = false;
 

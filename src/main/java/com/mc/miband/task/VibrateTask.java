@@ -16,7 +16,7 @@ public class VibrateTask extends WriteTask {
     }
 
     public static VibrateTask fromFirmwareVersion(String firmwareVersion) {
-        if(DisplayUtils.compareVersion(firmwareVersion,"").intValue()>= 0 ) {
+        if(DisplayUtils.compareVersions(firmwareVersion,"")>= 0 ) {
             return new VibrateTask(BandUuids.CHAR_VIBRATION, new byte[]{(byte) 0x04});
         } else {
             return new VibrateTask();

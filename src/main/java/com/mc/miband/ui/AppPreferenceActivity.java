@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.mc.miband.DensityUtils;
+import com.mc.miband.DisplayUtils;
 import com.mc.miband.R;
 import com.mc.miband.model.Application;
 import com.mc.miband.model.ApplicationCallMissed;
@@ -87,13 +87,13 @@ public class AppPreferenceActivity extends ActionBarActivity {
         p.setAntiAlias(true);
 
         int width, height;
-        width = DensityUtils.dpToPx(this, 50);
-        height = DensityUtils.dpToPx(this, 50);
+        width = DisplayUtils.dpToPx(this, 50);
+        height = DisplayUtils.dpToPx(this, 50);
 
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
 
-        c.drawCircle(DensityUtils.dpToPx(this, 25), DensityUtils.dpToPx(this, 25), DensityUtils.dpToPx(this, 25), p);
+        c.drawCircle(DisplayUtils.dpToPx(this, 25), DisplayUtils.dpToPx(this, 25), DisplayUtils.dpToPx(this, 25), p);
 
         Drawable drawable = new BitmapDrawable(getResources(), b);
 

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mc.miband.DensityUtils;
+import com.mc.miband.DisplayUtils;
 import com.mc.miband.R;
 import com.mc.miband.model.Application;
 import com.mc.miband.model.ApplicationCallIncoming;
@@ -64,10 +64,10 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
         p.setStyle(Paint.Style.FILL);
         p.setAntiAlias(true);
 
-        Bitmap b = Bitmap.createBitmap(DensityUtils.dpToPx(this, 50), DensityUtils.dpToPx(this, 50), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(DisplayUtils.dpToPx(this, 50), DisplayUtils.dpToPx(this, 50), Bitmap.Config.ARGB_8888);
         android.graphics.Canvas c = new Canvas(b);
         // Centre and radius are both half the 50dp bitmap, so the circle touches all four edges.
-        c.drawCircle(DensityUtils.dpToPx(this, 25), DensityUtils.dpToPx(this, 25), DensityUtils.dpToPx(this, 25), p);
+        c.drawCircle(DisplayUtils.dpToPx(this, 25), DisplayUtils.dpToPx(this, 25), DisplayUtils.dpToPx(this, 25), p);
         colorPreview.setImageDrawable(new BitmapDrawable(this.getResources(), b));
     }
 

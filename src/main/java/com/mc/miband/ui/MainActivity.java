@@ -43,7 +43,7 @@ import android.widget.Toast;
 import com.mc.miband.BaseService;
 import com.mc.miband.DisplayUtils;
 import com.mc.miband.R;
-import com.mc.miband.UserInfoHelper;
+import com.mc.miband.BandConnection;
 import com.mc.miband.model.Application;
 import com.mc.miband.model.ApplicationCallCustom;
 import com.mc.miband.model.MiBand;
@@ -654,7 +654,7 @@ public class MainActivity extends ActionBarActivity {
                     // MAC.
                     if (DisplayUtils.isAppInstalled(MainActivity.this, "com.xiaomi.hm.health")
                             && (userPreferences.getUserInfo() == null || userPreferences.getUserInfo().length == 0
-                            || Arrays.equals(userPreferences.getUserInfo(), UserInfoHelper.buildUserInfo(userPreferences.getMiBandMAC(), true)))) {
+                            || Arrays.equals(userPreferences.getUserInfo(), BandConnection.buildAuthKey(userPreferences.getMiBandMAC(), true)))) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog);
                         builder.setMessage(getString(R.string.userprofile_need_updated))

@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.mc.miband.DensityUtils;
+import com.mc.miband.DisplayUtils;
 import com.mc.miband.MiBandCommunicationService;
-import com.mc.miband.MiBandConnection;
+import com.mc.miband.BandConnection;
 import com.mc.miband.R;
 import com.mc.miband.model.Application;
 import com.mc.miband.model.MiBand;
@@ -231,7 +231,7 @@ public class MiOverviewActivity extends ActionBarActivity {
 
         // Only one branch runs. The free-app check comes first, then missing setup, then the
         // user-profile check.
-        if (DensityUtils.isPackageInstalled(this, "com.mc.mibandfree")) {
+        if (DisplayUtils.isAppInstalled(this, "com.mc.mibandfree")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.uninstall_freeapp_hint))
                     .setCancelable(false)
@@ -240,11 +240,11 @@ public class MiOverviewActivity extends ActionBarActivity {
             alert.show();
         } else if (this.preferences.getXiaomiUID() == 0 || this.preferences.getMiBandMAC().equals("")){
             configureXiaomiAndSearch();
-        } else if (DensityUtils.isPackageInstalled(this, "com.xiaomi.hm.health")) {
+        } else if (DisplayUtils.isAppInstalled(this, "com.xiaomi.hm.health")) {
             // A null or empty user info, or one equal to what buildUserInfo returns for the stored
             // MAC with true, triggers the profile update prompt.
             if (this.preferences.getUserInfo() == null || this.preferences.getUserInfo().length == 0 ||
-                    Arrays.equals(this.preferences.getUserInfo(), MiBandConnection.buildUserInfo(this.preferences.getMiBandMAC(), true)) ) {
+                    Arrays.equals(this.preferences.getUserInfo(), BandConnection.buildAuthKey(this.preferences.getMiBandMAC(), true)) ) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.userprofile_need_updated))
@@ -272,7 +272,7 @@ public class MiOverviewActivity extends ActionBarActivity {
     private void configureXiaomiAndSearch () {
         this.preferences.removeXiaomiUID();
 
-        if (DensityUtils.isPackageInstalled(this, "com.xiaomi.hm.health")) {
+        if (DisplayUtils.isAppInstalled(this, "com.xiaomi.hm.health")) {
             startActivity(new Intent(this, SearchingMiFitActivity.class));
         } else {
             this.preferences.setDefaultXiaomiUID();
@@ -369,7 +369,7 @@ public class MiOverviewActivity extends ActionBarActivity {
 
             case R.id.action_ledcolor:
                 LedColourCallback cc = new LedColourCallback(this);
-                ColourPickerHelper.show(this, preferences.getmBandColour(), cc);
+                ColourPickerHelper.show(this, preferences.getmBandColourDefault(), cc);
                 break;
         }
 
