@@ -48,6 +48,7 @@ public class BandConnection {
     private Date lastLowLatencyTime = new Date(0L);
     private Date lastHighLatencyTime = new Date(0L);
     private int latencyMode = 0;
+    private boolean initialized = false;
 
     private BluetoothGattCallback gattCallback = new BandGattCallback(this);
 
@@ -759,6 +760,39 @@ public class BandConnection {
         }
 
         return result;
+    }
+
+    /**
+     * True once initDevice wrote the auth key on the current connection.
+     */
+    public boolean isInitialized() {
+        return initialized && connected;
+    }
+
+    public void initialize() {
+        initialized = initDevice();
+    }
+
+    /**
+     * Keeps the link in low latency while a batch runs, and lets it go back to high latency.
+     */
+    public void setKeepAlive(boolean keepAlive) {
+        if (keepAlive) {
+            enableLowLatency(false);
+        } else {
+            enableHighLatency(false);
+        }
+    }
+
+    /**
+     * 1 while battery saving holds the link in high latency.
+     */
+    public int getProgressStatus() {
+        return latencyMode;
+    }
+
+    public void finishBatterySaving() {
+        setKeepAlive(false);
     }
 
     public int getStatus() {

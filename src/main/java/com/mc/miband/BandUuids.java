@@ -6,7 +6,7 @@ public class BandUuids {
     public static final UUID MI_SERVICE = UUID.fromString(String.format("", ""));
     public static final UUID DEVICE_INFO_CHAR = UUID.fromString(String.format("", ""));
 
-    public static final UUID VIBRATION_CHAR = UUID.fromString(String.format("", ""));
+    public static final UUID CHAR_VIBRATION = UUID.fromString(String.format("", ""));
     public static final UUID STEPS_CHAR = UUID.fromString(String.format("", ""));
     public static final UUID AUTH_CHAR = UUID.fromString(String.format("", ""));
     public static final UUID TIMER_CHAR = UUID.fromString(String.format("", ""));
@@ -18,7 +18,7 @@ public class BandUuids {
     public static final UUID USER_INFO_CHAR = UUID.fromString(String.format("", ""));
 
     public static final UUID BATTERY_CHAR = UUID.fromString(String.format("", ""));
-    public static final UUID CONTROL_CHAR = UUID.fromString(String.format("", ""));
+    public static final UUID CHAR_CONTROL_POINT = UUID.fromString(String.format("", ""));
     public static final UUID PAIR_CHAR = UUID.fromString(String.format("", ""));
     public static final UUID CONFIG_CHAR = UUID.fromString(String.format("", ""));
 

@@ -10,13 +10,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mc.miband.action.Action;
-import com.mc.miband.action.DelayAction;
-import com.mc.miband.action.InitialDelayAction;
-import com.mc.miband.action.MiBandTask;
-import com.mc.miband.action.SetColorAction;
-import com.mc.miband.action.VibrateAction;
 import com.mc.miband.model.Application;
+import com.mc.miband.model.UserPreferences;
+import com.mc.miband.task.DelayTask;
+import com.mc.miband.task.InitialDelayTask;
+import com.mc.miband.task.RawWriteTask;
+import com.mc.miband.task.Task;
+import com.mc.miband.task.TaskBatch;
+import com.mc.miband.task.VibrateTask;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,9 @@ import java.util.ArrayList;
 public class MiBandCommunicationService extends Service {
 	final String logTag = this.getClass().getSimpleName();
 
-	MiBandConnection connection;
+	BandConnection band;
+
+    final ServiceReceiver receiver = new ServiceReceiver(this);
 
 	private BroadcastReceiver readUidReceiver = new ReadUidReceiver(this);
 
@@ -51,6 +54,16 @@ public class MiBandCommunicationService extends Service {
 
     private final BroadcastReceiver bluetoothStateReceiver = new BluetoothStateReceiver(this);
 
+    private BroadcastReceiver remindLatencyReceiver = new RemindLatencyReceiver(this);
+
+    private BroadcastReceiver timeSyncReceiver = new TimeSyncReceiver(this);
+
+    private BroadcastReceiver firmwareRequestReceiver = new FirmwareRequestReceiver(this);
+
+    private BroadcastReceiver stepsRequestReceiver = new StepsRequestReceiver(this);
+
+    private BroadcastReceiver wakeUpReceiver = new WakeUpReceiver(this);
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -60,10 +73,10 @@ public class MiBandCommunicationService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		// If construction throws, connection stays null. Each later queueTask call then catches
+		// If construction throws, band stays null. Each later queueNotification call then catches
 		// the NullPointerException rather than checking for null.
 		try {
-			connection = new MiBandConnection(this);
+			band = new BandConnection(this);
 		} catch (NullPointerException e) {
 			Log.d(logTag, "No Bluetooth device available");
 		}
@@ -86,6 +99,16 @@ public class MiBandCommunicationService extends Service {
                 new IntentFilter("test"));
         LocalBroadcastManager.getInstance(this).registerReceiver(readUidReceiver,
 				new IntentFilter("READ_XIAOMI_UID_REQUEST"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(remindLatencyReceiver,
+                new IntentFilter("remindLatency"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(timeSyncReceiver,
+                new IntentFilter("UPDATE_DATETIME_DO"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(firmwareRequestReceiver,
+                new IntentFilter("com.mc.miband.firmwareVersionRequest"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(stepsRequestReceiver,
+                new IntentFilter("com.mc.miband.stepsRequest"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(wakeUpReceiver,
+                new IntentFilter("com.mc.miband.stepsRead"));
 
 		// These are system broadcasts, so they go through the context's registerReceiver.
 		// LocalBroadcastManager only delivers intents sent inside this process.
@@ -111,11 +134,16 @@ public class MiBandCommunicationService extends Service {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(remindReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(testReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(readUidReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(remindLatencyReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timeSyncReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(firmwareRequestReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stepsRequestReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(wakeUpReceiver);
         unregisterReceiver(bluetoothStateReceiver);
 		unregisterReceiver(userPresentReceiver);
         // Null when the constructor in onCreate threw.
-        if (connection != null) {
-            connection.disconnect();
+        if (band != null) {
+            band.disconnect();
         }
 	}
 
@@ -126,7 +154,7 @@ public class MiBandCommunicationService extends Service {
      */
     final void setColor(byte r, byte g, byte b, boolean isOn) {
 
-        ArrayList<Action> serviceActions= new ArrayList<Action>();
+        ArrayList<Task> serviceActions= new ArrayList<Task>();
         byte[] colour = {0, 0, 0};
 
         colour[0] = r;
@@ -141,7 +169,7 @@ public class MiBandCommunicationService extends Service {
         command[3] = colour[2];
         command[4] = (byte) (isOn ? 1 : 0);
 
-        serviceActions.add(new SetColorAction(BandCharacteristics.CONTROL_POINT, command));
+        serviceActions.add(new RawWriteTask(command));
         // A throwaway Application with vibrate mode 0 wraps the single action, so it goes through
         // the same task queue as notifications.
         Application app = new Application();
@@ -149,10 +177,10 @@ public class MiBandCommunicationService extends Service {
         app.setmAppName("Color");
         app.setVibrateMode(0);
 
-        MiBandTask task = new MiBandTask(app, serviceActions);
+        TaskBatch task = new TaskBatch(app, serviceActions);
 
         try {
-            connection.queueTask(task);
+            band.queueNotification(task);
         } catch (NullPointerException e) {
             Toast.makeText(getApplicationContext(), "SetColor: Xiaomi MiBand not paired", Toast.LENGTH_SHORT)
                     .show();
@@ -161,35 +189,49 @@ public class MiBandCommunicationService extends Service {
     }
 
     /**
-     * Queues one VibrateAction as its own task; the value argument does not reach the action.
+     * Phone lost: ticks come every minute while it is enabled, and each one moves the band's
+     * alarm to the configured minutes plus one ahead. While the phone is near, a tick always
+     * comes before the alarm; once the link is gone the alarm is not moved and the band vibrates.
      */
-    private void vibrate(long value) {
+    void phoneLostTick() {
+        int minutes = UserPreferences.getInstance().getPhoneLostMinutes();
+        band.setAlarm(System.currentTimeMillis() + (minutes + 1) * 60000L);
+    }
 
-        ArrayList<Action> serviceActions= new ArrayList<Action>();
+    void phoneLostCancel() {
+        band.scheduleAlarmInOneMinute();
+    }
 
-        serviceActions.add(new VibrateAction());
+    /**
+     * Queues one VibrateTask as its own task; the value argument does not reach the action.
+     */
+    void vibrate(long value) {
+
+        ArrayList<Task> serviceActions= new ArrayList<Task>();
+
+        serviceActions.add(VibrateTask.fromFirmwareVersion(UserPreferences.getInstance().getFirmwareVersionFormatted()));
         Application app = new Application();
         app.setmPackageName("vibrate");
         app.setmAppName("Vibrate");
         app.setVibrateMode(1);
 
-        MiBandTask task = new MiBandTask(app, serviceActions);
+        TaskBatch task = new TaskBatch(app, serviceActions);
 
         try {
-            connection.queueTask(task);
+            band.queueNotification(task);
         } catch (NullPointerException e) {
             Toast.makeText(getApplicationContext(), "Vibrate: Xiaomi MiBand not paired", Toast.LENGTH_SHORT)
                     .show();
         }
     }
 
-    private synchronized void sendNotification(Application app) {
+    synchronized void sendNotification(Application app) {
 
-		ArrayList<Action> serviceActions= new ArrayList<Action>();
+		ArrayList<Task> serviceActions= new ArrayList<Task>();
 
-		MiBandTask task = new MiBandTask(app, serviceActions);
-		task.setVibrateRepeat(app.getVibrateRepeat());
-        task.setRepeat(app.getRepeat());
+		TaskBatch task = new TaskBatch(app, serviceActions);
+		task.setVibrateCount(app.getVibrateRepeat());
+        task.setFlashCount(app.getRepeat());
 
         byte[] colour = DisplayUtils.colourToBytes(app.getmBandColour());
 
@@ -200,39 +242,39 @@ public class MiBandCommunicationService extends Service {
             for(int i = 0; i < 120; ++i) {
 
                 if(app.getVibrateMode() != 0) {
-                    serviceActions.add(new VibrateAction());
-                    serviceActions.add(new DelayAction(600L));
+                    serviceActions.add(VibrateTask.fromFirmwareVersion(UserPreferences.getInstance().getFirmwareVersionFormatted()));
+                    serviceActions.add(new DelayTask(600L));
                 }
 
-                serviceActions.add(new SetColorAction(BandCharacteristics.CONTROL_POINT, new byte[] {14, colour[0], colour[1], colour[2], 1}));
-                serviceActions.add(new DelayAction(600L));
+                serviceActions.add(new RawWriteTask(new byte[] {14, colour[0], colour[1], colour[2], 1}));
+                serviceActions.add(new DelayTask(600L));
             }
         } else {
             if (app.getInitialDelay() > 0) {
                 // The initial delay is stored in seconds and passed on in milliseconds, so 3
                 // becomes 3000.
-                serviceActions.add(new InitialDelayAction(app.getInitialDelay() * 1000));
+                serviceActions.add(new InitialDelayTask(app.getInitialDelay() * 1000));
             }
             
             // Mode 0 never vibrates. Mode 2 skips vibration while the task's current repeat is 0.
-            if (app.getVibrateMode() != 0 && !(app.getVibrateMode() == 2 && task.getCurrentRepeat() == 0)) {
+            if (app.getVibrateMode() != 0 && !(app.getVibrateMode() == 2 && task.getVibrateCount() == 0)) {
                 // N vibrations are separated by 2000 ms gaps, with no gap after the last. For
                 // example, 3 vibrations give 4000 ms of gaps, then 600 ms before the colour.
                 for (int i = 0; i < app.getVibrateNumber(); ++i) {
-                    serviceActions.add(new VibrateAction());
+                    serviceActions.add(VibrateTask.fromFirmwareVersion(UserPreferences.getInstance().getFirmwareVersionFormatted()));
                     if (i < app.getVibrateNumber() - 1) {
-                        serviceActions.add(new DelayAction(2000L));
+                        serviceActions.add(new DelayTask(2000L));
                     }
                 }
-                serviceActions.add(new DelayAction(600L));
+                serviceActions.add(new DelayTask(600L));
             }
 
-            serviceActions.add(new SetColorAction(BandCharacteristics.CONTROL_POINT, new byte[] {14, colour[0], colour[1], colour[2], 1}));
-            serviceActions.add(new DelayAction(1000L));
+            serviceActions.add(new RawWriteTask(new byte[] {14, colour[0], colour[1], colour[2], 1}));
+            serviceActions.add(new DelayTask(1000L));
         }
 
 		try {
-			connection.queueTask(task);
+			band.queueNotification(task);
 		} catch (NullPointerException e) {
 			// band not paired, notification is dropped
 		}

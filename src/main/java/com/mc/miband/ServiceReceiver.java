@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 class ServiceReceiver extends BroadcastReceiver {
-    final BaseService service;
+    final MiBandCommunicationService service;
 
-    ServiceReceiver(BaseService service) {
+    ServiceReceiver(MiBandCommunicationService service) {
         this.service = service;
     }
 

@@ -7,9 +7,9 @@ import android.content.Intent;
 import com.mc.miband.model.UserPreferences;
 
 class WakeUpReceiver extends BroadcastReceiver {
-    final BaseService service;
+    final MiBandCommunicationService service;
 
-    WakeUpReceiver(BaseService service) {
+    WakeUpReceiver(MiBandCommunicationService service) {
         this.service = service;
     }
 

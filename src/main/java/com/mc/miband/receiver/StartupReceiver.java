@@ -6,14 +6,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mc.miband.BaseService;
+import com.mc.miband.MiBandCommunicationService;
 import com.mc.miband.widget.StepsWidget;
 import com.mc.miband.widget.SwitchModeWidget;
 
 import java.util.Date;
 
 /**
- * Starts BaseService and schedules one-shot widget refreshes: the steps widget after 10 s, the
+ * Starts MiBandCommunicationService and schedules one-shot widget refreshes: the steps widget after 10 s, the
  * switch-mode widget after 20 s.
  */
 public class StartupReceiver extends BroadcastReceiver {
@@ -24,7 +24,7 @@ public class StartupReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        Intent myIntent = new Intent(context, BaseService.class);
+        Intent myIntent = new Intent(context, MiBandCommunicationService.class);
         context.startService(myIntent);
 
         Intent widgetIntent = new Intent(context, SwitchModeWidget.class);

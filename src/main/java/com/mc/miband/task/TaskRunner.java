@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.mc.miband.Band;
+import com.mc.miband.BandConnection;
 import com.mc.miband.BandUuids;
 import com.mc.miband.DisplayUtils;
 import com.mc.miband.model.Application;
@@ -28,12 +28,12 @@ public class TaskRunner implements Runnable {
     private final LinkedBlockingQueue<TaskBatch> queue;
     private TaskBatch currentBatch =null;
     private TaskBatch runningBatch=null;
-    private final Band band;
+    private final BandConnection band;
     private boolean cancelled;
     private AlarmManager vibrateAlarm, flashAlarm;
     private PendingIntent vibratePendingIntent, flashPendingIntent;
 
-    public TaskRunner(Band band){
+    public TaskRunner(BandConnection band){
         this.band = band;
         this.queue = new LinkedBlockingQueue<TaskBatch>();
         this.cancelled = false;

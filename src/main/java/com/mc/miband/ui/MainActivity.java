@@ -40,7 +40,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mc.miband.BaseService;
+import com.mc.miband.MiBandCommunicationService;
 import com.mc.miband.DisplayUtils;
 import com.mc.miband.R;
 import com.mc.miband.BandConnection;
@@ -601,7 +601,7 @@ public class MainActivity extends ActionBarActivity {
         tabHost.setBackgroundColor(lightBlue);
         toolbar.setBackgroundColor(lightBlue);
 
-        this.startService(new Intent(this.getApplicationContext(), BaseService.class));
+        this.startService(new Intent(this.getApplicationContext(), MiBandCommunicationService.class));
 
         this.setupListViews();
 

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.mc.miband.BandConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,17 @@ public class UserPreferencesTest {
         assertFalse(app.isRepeatUntilRead());
         assertEquals(2, app.getRepeat());
         assertTrue(app.isDisabled());
+    }
+
+    @Test
+    public void defaultAuthKeyEndsWithChecksumXorMac() {
+        new UserPreferences(context).setDefaultXiaomiUID();
+
+        byte[] key = BandConnection.buildAuthKey("88:0F:10:AA:BB:42", true);
+
+        assertEquals(20, key.length);
+        // CRC-8 (reflected 0x8C) of the first 19 bytes is 0x28, and 0x28 ^ 42 = 0x02
+        assertEquals(0x02, key[19]);
     }
 
     private static File freeBackup() {
