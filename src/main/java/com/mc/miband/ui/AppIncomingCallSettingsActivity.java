@@ -48,7 +48,6 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
 
     int bandColour;
     final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
-    boolean exitPrompted = true;
     Application appSettings;
     private Palette palette;
 
@@ -252,7 +251,7 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
         // With "isNew" a fresh entry is built for the passed package; otherwise the stored
         // incoming-call entry is edited in place.
         if (getIntent().getBooleanExtra("isNew", false)) {
-            appSettings = new Application(pkg);
+            appSettings = new ApplicationCallIncoming(this);
         } else {
             appSettings = UserPreferences.getInstance().getAppCallIncoming();
         }
@@ -261,6 +260,7 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
         Drawable icon = ((ApplicationCallIncoming) appSettings).getIcon(this);
         Drawable scaledIcon = DisplayUtils.resizeDrawable(getBaseContext(), icon, 32, 32);
         getSupportActionBar().setIcon(scaledIcon);
+        palette = Palette.generate(((BitmapDrawable) scaledIcon).getBitmap());
 
 
         Switch remindAlways = (Switch) findViewById(R.id.switchRemindAlways);
@@ -327,7 +327,6 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
         boolean handled = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exitPrompted = true;
             new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(getString(R.string.alert_save_settings))

@@ -8,9 +8,9 @@ import java.util.Comparator;
  * Sorts apps by name, ignoring case.
  */
 class AppNameComparator implements Comparator {
-    final AppSelectDialog owner;
+    final Object owner;
 
-    AppNameComparator(AppSelectDialog owner) {
+    AppNameComparator(Object owner) {
         this.owner = owner;
     }
 

@@ -218,6 +218,17 @@ public class AppPreferenceActivity extends ActionBarActivity {
 
 	}
 
+	/**
+	 * The number in an EditText of this screen, or the fallback when it is empty or not a number.
+	 */
+	static int number(AppPreferenceActivity activity, int id, int fallback) {
+		try {
+			return Integer.parseInt(((EditText) activity.findViewById(id)).getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
 	final int getVibrationMode() {
 		return ((Spinner) findViewById(R.id.spinnerVibrationMode))
 				.getSelectedItemPosition();
@@ -228,7 +239,7 @@ public class AppPreferenceActivity extends ActionBarActivity {
 	 * count of 5 against a repeat of 3 raises the repeat to 5. Otherwise the vibration count is
 	 * raised to the repeat count. Unparsable fields count as 1.
 	 */
-	private void syncRepeatCounts(boolean isSync) {
+	void syncRepeatCounts(boolean isSync) {
 
 		EditText editTextVibrationCount = (EditText) findViewById(R.id.editTextRepeatVibrationFor);
 		EditText editTextRepeatCount = (EditText) findViewById(R.id.editTextRepeatFor);

@@ -54,7 +54,6 @@ public class AppSettingsActivity extends ActionBarActivity {
     Application app;
     boolean isNew;
     private final String logTag = getClass().getSimpleName();
-    boolean askToSave = true;
     private Palette palette;
     private String appLabel = "";
     private View.OnClickListener testClickListener = new AppSettingsSaveListener(this);
@@ -968,16 +967,15 @@ public class AppSettingsActivity extends ActionBarActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back asks whether to save, and askToSave is reset each time. super is not called for
-        // this key, so the screen stays open until a dialog button decides.
+        // Back asks whether to save. super is not called for this key, so the screen stays open
+        // until a dialog button decides.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            askToSave = true;
             new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(getString(R.string.alert_save_settings))
                     .setPositiveButton(getString(R.string.yes), new AppSettingsExitListener(this))
-                    .setOnKeyListener(new SaveKeyListener(this))
-                    .setNegativeButton(getString(R.string.no), new SaveNoListener(this))
+                    .setOnKeyListener(new BackKeyListener(this))
+                    .setNegativeButton(getString(R.string.no), new DismissAndFinishListener(this))
                     .show();
             return false;
 

@@ -1,12 +1,14 @@
 package com.mc.miband.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 class BackKeyListener implements DialogInterface.OnKeyListener {
-    final AppIncomingCallSettingsActivity activity;
+    final Activity activity;
+    private boolean exitPrompted = true;
 
-    BackKeyListener(AppIncomingCallSettingsActivity activity) {
+    BackKeyListener(Activity activity) {
         this.activity = activity;
     }
 
@@ -18,11 +20,11 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if ((dialog != null) && (!activity.exitPrompted)) {
+            if ((dialog != null) && (!exitPrompted)) {
                 dialog.dismiss();
                 activity.finish();
             } else {
-                activity.exitPrompted = false;
+                exitPrompted = false;
             }
         }
 

@@ -1,5 +1,6 @@
 package com.mc.miband.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,10 +13,10 @@ import com.mc.miband.model.UserPreferences;
 
 class CallItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
-    private final MainActivity activity;
+    private final Activity activity;
 
 
-    CallItemClickListener(MainActivity activity) {
+    CallItemClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -1,6 +1,6 @@
 package com.mc.miband.ui;
 
-import com.mc.miband.ui.dialog.ChoiceListener;
+import com.mc.miband.ui.colorpicker.ChoiceListener;
 
 class ChoiceResultListener implements ChoiceListener {
     private final ShowChoiceClickListener parent;
@@ -13,7 +13,7 @@ class ChoiceResultListener implements ChoiceListener {
      * Stores the chosen value in bandColour first, then refreshes the preview.
      */
     @Override
-    public void onSelected(int result) {
+    public void onColorSelected(int result) {
         parent.owner.bandColour = result;
         parent.owner.updateColorPreview();
     }

@@ -4,8 +4,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.mc.miband.R;
-import com.mc.miband.ui.a.ChoiceDialog;
-import com.mc.miband.ui.a.ChoiceListener;
+import com.mc.miband.ui.colorpicker.ChoiceDialog;
+import com.mc.miband.ui.colorpicker.ChoiceListener;
 
 class ColorButtonClickListener implements View.OnClickListener {
     final MainActivity activity;

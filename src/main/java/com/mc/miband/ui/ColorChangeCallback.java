@@ -1,6 +1,6 @@
 package com.mc.miband.ui;
 
-import com.mc.miband.ui.a.ChoiceListener;
+import com.mc.miband.ui.colorpicker.ChoiceListener;
 
 class ColorChangeCallback implements ChoiceListener {
     final ColorButtonClickListener outer;
@@ -10,7 +10,7 @@ class ColorChangeCallback implements ChoiceListener {
     }
 
     @Override
-    public void onColorPicked(int color) {
+    public void onColorSelected(int color) {
         // Each 0–255 channel is divided by 42, giving 0–6. For example, 0xFF8000 gives r=6, g=3,
         // b=0.
         int r = (color >> 16 & 0xff) / 42;

@@ -1,6 +1,6 @@
 package com.mc.miband.ui;
 
-import com.mc.miband.ui.a.ChoiceListener;
+import com.mc.miband.ui.colorpicker.ChoiceListener;
 
 class ColorPickerCallback implements ChoiceListener {
     final ColorPickerOpenListener outer;
@@ -10,7 +10,7 @@ class ColorPickerCallback implements ChoiceListener {
     }
 
     @Override
-    public void onColorPicked(int color) {
+    public void onColorSelected(int color) {
         // Store the colour before calling applyColourTheme, so the theme is applied after the new
         // value is set.
         outer.activity.bandColour = color;

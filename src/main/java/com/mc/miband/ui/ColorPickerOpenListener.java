@@ -2,8 +2,8 @@ package com.mc.miband.ui;
 
 import android.view.View;
 
-import com.mc.miband.ui.a.ChoiceDialog;
-import com.mc.miband.ui.a.ChoiceListener;
+import com.mc.miband.ui.colorpicker.ChoiceDialog;
+import com.mc.miband.ui.colorpicker.ChoiceListener;
 
 class ColorPickerOpenListener implements View.OnClickListener {
     final AppSettingsActivity activity;

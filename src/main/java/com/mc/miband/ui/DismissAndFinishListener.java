@@ -1,11 +1,12 @@
 package com.mc.miband.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class DismissAndFinishListener implements DialogInterface.OnClickListener {
-    final AppIncomingCallSettingsActivity activity;
+    final Activity activity;
 
-    DismissAndFinishListener(AppIncomingCallSettingsActivity activity) {
+    DismissAndFinishListener(Activity activity) {
         this.activity = activity;
     }
 

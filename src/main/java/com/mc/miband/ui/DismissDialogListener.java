@@ -1,14 +1,15 @@
 package com.mc.miband.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
  * Only dismisses the dialog. The activity reference is never used.
  */
 class DismissDialogListener implements DialogInterface.OnClickListener {
-    final MainActivity activity;
+    final Activity activity;
 
-    DismissDialogListener(MainActivity activity) {
+    DismissDialogListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -1,5 +1,6 @@
 package com.mc.miband.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -7,9 +8,9 @@ import android.content.DialogInterface;
  */
 class DismissDialogListener2 implements DialogInterface.OnClickListener {
 
-    private final MainActivity activity;
+    private final Activity activity;
 
-    DismissDialogListener2(MainActivity activity) {
+    DismissDialogListener2(Activity activity) {
         this.activity = activity;
     }
 

@@ -1,16 +1,32 @@
 package com.mc.miband.ui;
 
+import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.view.View;
 
+import com.mc.miband.model.Application;
+
+import java.text.DateFormat;
 import java.util.Calendar;
 
 class EndTimeClickListener2 implements View.OnClickListener {
-    final AppIncomingCallSettingsActivity activity;
+    final Activity activity;
+    final Application app;
+    final DateFormat timeFormat;
     private final boolean is24Hour;
 
     EndTimeClickListener2(AppIncomingCallSettingsActivity activity, boolean is24Hour) {
+        this(activity, activity.appSettings, activity.timeFormat, is24Hour);
+    }
+
+    EndTimeClickListener2(IncomingCallPreferenceActivity activity) {
+        this(activity, activity.app, activity.timeFormat, false);
+    }
+
+    private EndTimeClickListener2(Activity activity, Application app, DateFormat timeFormat, boolean is24Hour) {
         this.activity = activity;
+        this.app = app;
+        this.timeFormat = timeFormat;
         this.is24Hour = is24Hour;
     }
 
@@ -21,8 +37,8 @@ class EndTimeClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         TimePickerDialog timePickerDialog = new TimePickerDialog(activity, new EndTimeSetListener2(this),
-                activity.appSettings.getmEndPeriodCalendar().get(Calendar.HOUR_OF_DAY),
-                activity.appSettings.getmEndPeriodCalendar().get(Calendar.MINUTE),
+                app.getmEndPeriodCalendar().get(Calendar.HOUR_OF_DAY),
+                app.getmEndPeriodCalendar().get(Calendar.MINUTE),
                 is24Hour);
 
         timePickerDialog.show();

@@ -25,6 +25,6 @@ class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         mCalendar.set(Calendar.MINUTE, minute);
         mCalendar.set(Calendar.SECOND, 0);
         ((EditText) outer.activity.findViewById(R.id.endTimeTextField)).setText(outer.format.format(mCalendar.getTime()));
-        outer.activity.app.setmEndPeriod(mCalendar);
+        outer.app.setmEndPeriod(mCalendar);
     }
 }

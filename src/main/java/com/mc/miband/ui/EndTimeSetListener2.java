@@ -28,9 +28,9 @@ class EndTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
 
         EditText editTextHour = (EditText) parent.activity.findViewById(R.id.endTimeTextField);
 
-        editTextHour.setText(parent.activity.timeFormat.format(gregorianCalendar.getTime()));
+        editTextHour.setText(parent.timeFormat.format(gregorianCalendar.getTime()));
 
         // The field text and the stored end come from the same calendar, so they always agree.
-        parent.activity.appSettings.setmEndPeriod(gregorianCalendar);
+        parent.app.setmEndPeriod(gregorianCalendar);
     }
 }

@@ -108,7 +108,7 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
         setContentView(R.layout.activity_edit_incomingcall_prefs);
 
         if (getIntent().getBooleanExtra("isNew",false)) {
-            this.app = new Application(appId);
+            this.app = new ApplicationCallIncoming(this);
         } else {
             this.app = UserPreferences.getInstance().getAppCallIncoming();
             CheckBox ra = (CheckBox)findViewById(R.id.remindAlwaysCheckBox);

@@ -430,7 +430,7 @@ public class MainActivity extends ActionBarActivity {
         // These branches test resultCode, not requestCode. The custom codes are passed to
         // showToast as strings. The contact branch further down is an independent if, so it is
         // checked whatever happened here.
-        if (resultCode == 10001 || resultCode == 10002 || resultCode == 10007 || resultCode == 10011) {
+        if (resultCode == 10001 || resultCode == 10002 || resultCode == 10007 || resultCode == 10010) {
             showToast("" + resultCode);
 
         } else if (resultCode == 10004) {
@@ -731,7 +731,7 @@ public class MainActivity extends ActionBarActivity {
                     builder.setMessage(getString(R.string.upgrade_v2))
                             .setCancelable(false)
                             .setTitle(getString(R.string.upgrade_v2_title))
-                            .setPositiveButton(getString(R.string.upgrade_v2_button), new UpgradeOkListener(this))
+                            .setPositiveButton(getString(R.string.upgrade_v2_button), new UpgradeV2ClickListener(this))
                             .setNegativeButton(getString(android.R.string.cancel), new UpgradeAlertDismissListener(this))
                             .setNeutralButton(getString(R.string.contact_me), new SendEmailListener(this));
 

@@ -30,6 +30,7 @@ import com.mc.miband.R;
 import com.mc.miband.model.Application;
 import com.mc.miband.model.MiBand;
 import com.mc.miband.model.UserPreferences;
+import com.mc.miband.ui.colorpicker.ChoiceDialog;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -58,7 +59,7 @@ public class MiOverviewActivity extends ActionBarActivity {
      * Intent with action "colour" carrying the red, green and blue components as int extras,
      * handed to the LocalBroadcastManager.
      */
-    private void sendColourBroadcast(int r, int g, int b) {
+    void sendColourBroadcast(int r, int g, int b) {
         Intent intent = new Intent("colour");
         intent.putExtra("red", r);
         intent.putExtra("green", g);
@@ -80,7 +81,7 @@ public class MiOverviewActivity extends ActionBarActivity {
      * Modes 0, 1 and 2 each have an icon and toast; any other value leaves the icon unchanged and
      * shows nothing. onCreate passes false so no toast appears at startup.
      */
-    private void updateModeIcon(boolean showText) {
+    void updateModeIcon(boolean showText) {
         ImageView imgViewMode =  (ImageView)findViewById(R.id.imageViewMode);
         switch(preferences.getMode()) {
             case 0:
@@ -99,9 +100,9 @@ public class MiOverviewActivity extends ActionBarActivity {
         }
     }
     private View.OnClickListener addAppClickListener = new AddAppClickListener(this);
-    private AdapterView.OnItemLongClickListener appLongClickListener = new AppLongClickListener(this);
+    private AdapterView.OnItemLongClickListener appLongClickListener = new OverviewAppLongClickListener(this);
 
-    private AdapterView.OnItemClickListener callsItemClickListener = new CallsItemClickListener(this);
+    private AdapterView.OnItemClickListener callsItemClickListener = new CallItemClickListener(this);
 
     private AdapterView.OnItemClickListener appItemClickListener = new AppItemClickListener(this);
 
@@ -235,7 +236,7 @@ public class MiOverviewActivity extends ActionBarActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.uninstall_freeapp_hint))
                     .setCancelable(false)
-                    .setPositiveButton("OK", new UninstallDialogListener(this));
+                    .setPositiveButton("OK", new DismissDialogListener(this));
             AlertDialog alert = builder.create();
             alert.show();
         } else if (this.preferences.getXiaomiUID() == 0 || this.preferences.getMiBandMAC().equals("")){
@@ -250,7 +251,7 @@ public class MiOverviewActivity extends ActionBarActivity {
                 builder.setMessage(getString(R.string.userprofile_need_updated))
                         .setCancelable(false)
                         .setTitle(this.getString(R.string.userprofile_need_updated_title))
-                        .setPositiveButton("OK", new OkDialogListener(this));
+                        .setPositiveButton("OK", new OpenUserProfileListener(this));
                 AlertDialog alert = builder.create();
                 alert.show();
             }
@@ -260,7 +261,7 @@ public class MiOverviewActivity extends ActionBarActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.menu_overview, menu);
+        getMenuInflater().inflate(R.menu.menu_mi_overview, menu);
         return true;
     }
 
@@ -302,8 +303,8 @@ public class MiOverviewActivity extends ActionBarActivity {
                 .setTitle(getString(R.string.notification_access))
                 .setIconAttribute(android.R.attr.alertDialogIcon)
                 .setCancelable(true)
-                .setPositiveButton(android.R.string.ok, new PositiveDialogListener(this))
-                .setNegativeButton(android.R.string.cancel, new NegativeDialogListener(this))
+                .setPositiveButton(android.R.string.ok, new NotificationSettingsClickListener(this))
+                .setNegativeButton(android.R.string.cancel, new DismissDialogListener2(this))
                 .create().show();
     }
 
@@ -320,7 +321,7 @@ public class MiOverviewActivity extends ActionBarActivity {
             }
         }
         // Sorted before returning.
-        Collections.sort(installedApps, new AppLabelComparator(this));
+        Collections.sort(installedApps, new AppNameComparator(this));
         return installedApps;
     }
 
@@ -369,7 +370,7 @@ public class MiOverviewActivity extends ActionBarActivity {
 
             case R.id.action_ledcolor:
                 LedColourCallback cc = new LedColourCallback(this);
-                ColourPickerHelper.show(this, preferences.getmBandColourDefault(), cc);
+                ChoiceDialog.show(this, preferences.getmBandColourDefault(), cc);
                 break;
         }
 
@@ -394,7 +395,7 @@ public class MiOverviewActivity extends ActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    final BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
+    final BroadcastReceiver batteryReceiver = new RefreshReceiver(this);
 
     boolean receiverRegistered = false;
     private final BroadcastReceiver refreshReceiver = new RefreshReceiver(this);
@@ -452,5 +453,5 @@ public class MiOverviewActivity extends ActionBarActivity {
         System.gc();
     }
 
-    AlertDialogHolder dialog = null;
+    AlertDialog dialog = null;
 }

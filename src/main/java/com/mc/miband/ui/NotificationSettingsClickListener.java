@@ -1,5 +1,6 @@
 package com.mc.miband.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -8,9 +9,9 @@ import android.content.Intent;
  */
 class NotificationSettingsClickListener implements DialogInterface.OnClickListener {
 
-    private final MainActivity activity;
+    private final Activity activity;
 
-    NotificationSettingsClickListener(MainActivity activity) {
+    NotificationSettingsClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -1,5 +1,6 @@
 package com.mc.miband.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -7,9 +8,9 @@ import android.content.Intent;
  * Dialog button that opens the user profile screen. It does not dismiss the dialog itself.
  */
 class OpenUserProfileListener implements DialogInterface.OnClickListener {
-    final MainActivity activity;
+    final Activity activity;
 
-    OpenUserProfileListener(MainActivity activity) {
+    OpenUserProfileListener(Activity activity) {
         this.activity = activity;
     }
 

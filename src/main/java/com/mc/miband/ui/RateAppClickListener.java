@@ -26,7 +26,7 @@ class RateAppClickListener implements View.OnClickListener {
                 .setCancelable(true)
                 .setPositiveButton(activity.getString(R.string.rate_now), new RateNowListener(this))
                 .setNegativeButton(android.R.string.cancel, new RateCancelListener(this))
-                .setNeutralButton(activity.getString(R.string.contact_me), new ContactMeListener(this))
+                .setNeutralButton(activity.getString(R.string.contact_me), new SendEmailListener(activity))
                 .create();
         msgBox.show();
     }

@@ -2,7 +2,7 @@ package com.mc.miband.ui;
 
 import android.view.View;
 
-import com.mc.miband.ui.dialog.ChoiceDialog;
+import com.mc.miband.ui.colorpicker.ChoiceDialog;
 
 class ShowChoiceClickListener implements View.OnClickListener {
     final AppIncomingCallSettingsActivity owner;

@@ -1,7 +1,10 @@
 package com.mc.miband.ui;
 
+import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.view.View;
+
+import com.mc.miband.model.Application;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -10,12 +13,22 @@ import java.util.Calendar;
  * Keeps the format and 24-hour flag so the set listener can show the chosen time the same way.
  */
 class StartTimeClickListener implements View.OnClickListener {
-    final AppSettingsActivity activity;
+    final Activity activity;
+    final Application app;
     final DateFormat format;
     final boolean is24Hour;
 
     StartTimeClickListener(AppSettingsActivity activity, DateFormat format, boolean is24Hour) {
+        this(activity, activity.app, format, is24Hour);
+    }
+
+    StartTimeClickListener(AppPreferenceActivity activity, DateFormat format) {
+        this(activity, activity.app, format, false);
+    }
+
+    private StartTimeClickListener(Activity activity, Application app, DateFormat format, boolean is24Hour) {
         this.activity = activity;
+        this.app = app;
         this.format = format;
         this.is24Hour = is24Hour;
     }
@@ -24,8 +37,8 @@ class StartTimeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The picker opens at the stored start hour and minute.
         TimePickerDialog dpd = new TimePickerDialog(activity, new StartTimeSetListener(this),
-                activity.app.getmStartPeriodCalendar().get(Calendar.HOUR_OF_DAY),
-                activity.app.getmStartPeriodCalendar().get(Calendar.MINUTE), is24Hour);
+                app.getmStartPeriodCalendar().get(Calendar.HOUR_OF_DAY),
+                app.getmStartPeriodCalendar().get(Calendar.MINUTE), is24Hour);
         dpd.show();
     }
 }

@@ -25,6 +25,6 @@ class StartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         mCalendar.set(Calendar.MINUTE, minute);
         mCalendar.set(Calendar.SECOND, 0);
         ((EditText) outer.activity.findViewById(R.id.startTimeTextField)).setText(outer.format.format(mCalendar.getTime()));
-        outer.activity.app.setmStartPeriod(mCalendar);
+        outer.app.setmStartPeriod(mCalendar);
     }
 }

@@ -28,9 +28,9 @@ class StartTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
 
         EditText editTextHour = (EditText) parent.activity.findViewById(R.id.startTimeTextField);
 
-        editTextHour.setText(parent.activity.timeFormat.format(gregorianCalendar.getTime()));
+        editTextHour.setText(parent.timeFormat.format(gregorianCalendar.getTime()));
 
         // The field text and the stored start come from the same calendar, so they always agree.
-        parent.activity.appSettings.setmStartPeriod(gregorianCalendar);
+        parent.app.setmStartPeriod(gregorianCalendar);
     }
 }

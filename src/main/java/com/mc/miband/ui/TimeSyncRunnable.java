@@ -6,7 +6,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.util.Date;
 
 /**
- * Repeats a sync broadcast every 4000 ms until the band is found.
+ * Runs every 4000 ms until the band is found: a date/time sync when more than 12 s have passed
+ * since the last one, otherwise a user-id request.
  */
 class TimeSyncRunnable implements Runnable {
     final SearchingMiFitActivity activity;
@@ -18,7 +19,7 @@ class TimeSyncRunnable implements Runnable {
     @Override
     public void run() {
         if (!activity.miBandFound) {
-            if (new Date().getTime() > 12000 * activity.lastSyncTime) {
+            if (new Date().getTime() - activity.lastSyncTime > 12000) {
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("UPDATE_DATETIME_DO"));
                 activity.lastSyncTime = new Date().getTime();
             } else {
