@@ -26,13 +26,9 @@ class EraseAllConfirmListener implements DialogInterface.OnClickListener {
         File newDir = new File(data + "/miband/mibandnotify");
         newDir.mkdirs();
 
-        File backupFile = new File(newDir, "settingspro.bak");
-        // Only one backup is deleted per confirmation: "settingspro.bak" if it exists, otherwise
-        // "settingsfree.bak".
-        if (!backupFile.exists()) {
-            backupFile = new File(newDir, "settingsfree.bak");
-        }
-        backupFile.delete();
+        // Both backups go, or MainActivity would restore the erased settings from either.
+        new File(newDir, "settingspro.bak").delete();
+        new File(newDir, "settingsfree.bak").delete();
 
         try {
             // A freshly constructed UserPreferences is written over prefs.json.
