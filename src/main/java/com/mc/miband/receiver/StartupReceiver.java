@@ -7,14 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mc.miband.MiBandCommunicationService;
+import com.mc.miband.widget.Compact1x1Widget;
+import com.mc.miband.widget.CompactWidget;
 import com.mc.miband.widget.StepsWidget;
 import com.mc.miband.widget.SwitchModeWidget;
 
 import java.util.Date;
 
 /**
- * Starts MiBandCommunicationService and schedules one-shot widget refreshes: the steps widget after 10 s, the
- * switch-mode widget after 20 s.
+ * Starts MiBandCommunicationService and schedules one-shot widget refreshes: the steps and compact
+ * widgets after 10 s, the switch-mode widget after 20 s.
  */
 public class StartupReceiver extends BroadcastReceiver {
 
@@ -43,6 +45,20 @@ public class StartupReceiver extends BroadcastReceiver {
                 (int)System.currentTimeMillis(), widgetIntent,
                 PendingIntent.FLAG_ONE_SHOT);
         alarm1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarm1.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, pending1);
+
+        widgetIntent = new Intent(context, CompactWidget.class);
+        widgetIntent.setAction("com.mc.miband.forceUpdateWidget");
+        pending1 = PendingIntent.getBroadcast(context,
+                (int)System.currentTimeMillis(), widgetIntent,
+                PendingIntent.FLAG_ONE_SHOT);
+        alarm1.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, pending1);
+
+        widgetIntent = new Intent(context, Compact1x1Widget.class);
+        widgetIntent.setAction("com.mc.miband.forceUpdateWidget");
+        pending1 = PendingIntent.getBroadcast(context,
+                (int)System.currentTimeMillis(), widgetIntent,
+                PendingIntent.FLAG_ONE_SHOT);
         alarm1.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, pending1);
 
     }

@@ -141,8 +141,6 @@ public class Compact1x1Widget extends AppWidgetProvider {
         } else if ("com.mc.miband.forceUpdateWidget".equals(intent.getAction())) {
             // Redraws all instances through onUpdate, which picks up the current loading state.
             updateAllWidgets(context);
-        } else {
-            super.onReceive(context, intent);
         }
     }
 
@@ -219,13 +217,13 @@ public class Compact1x1Widget extends AppWidgetProvider {
 
         if (theme == 1) {
             views.setInt(R.id.relativeCompactWidget, "setBackgroundResource", R.drawable.widget_bg_black);
-            views.setTextColor(R.id.textViewWidgetStepsLabel, context.getResources().getColor(R.color.white));
+            views.setTextColor(R.id.textViewWidgetBatteryLevel, context.getResources().getColor(R.color.white));
         } else if (theme == 2) {
             views.setInt(R.id.relativeCompactWidget, "setBackgroundResource", R.drawable.widget_bg_trasp);
-            views.setTextColor(R.id.textViewWidgetStepsLabel, context.getResources().getColor(R.color.white));
+            views.setTextColor(R.id.textViewWidgetBatteryLevel, context.getResources().getColor(R.color.white));
         } else {
             views.setInt(R.id.relativeCompactWidget, "setBackgroundResource", R.drawable.widget_bg_white);
-            views.setTextColor(R.id.textViewWidgetStepsLabel, context.getResources().getColor(R.color.materialText));
+            views.setTextColor(R.id.textViewWidgetBatteryLevel, context.getResources().getColor(R.color.materialText));
         }
 
         // Upper bounds are inclusive. 1 to 15 gives battery10, 16 to 30 battery25, 31 to 60

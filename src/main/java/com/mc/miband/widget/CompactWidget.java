@@ -138,8 +138,6 @@ public class CompactWidget extends AppWidgetProvider {
         } else if ("com.mc.miband.forceUpdateWidget".equals(intent.getAction())) {
             // Redraws all instances through onUpdate with the current loading state.
             updateAllWidgets(context);
-        } else {
-            super.onReceive(context, intent);
         }
     }
 
@@ -212,13 +210,13 @@ public class CompactWidget extends AppWidgetProvider {
 
         if (theme == 1) {
             views.setInt(R.id.relativeCompactWidget, "setBackgroundResource", R.drawable.widget_bg_black);
-            views.setTextColor(R.id.textViewWidgetStepsLabel, context.getResources().getColor(R.color.white));
+            views.setTextColor(R.id.textViewWidgetBatteryLevel, context.getResources().getColor(R.color.white));
         } else if (theme == 2) {
             views.setInt(R.id.relativeCompactWidget, "setBackgroundResource", R.drawable.widget_bg_trasp);
-            views.setTextColor(R.id.textViewWidgetStepsLabel, context.getResources().getColor(R.color.white));
+            views.setTextColor(R.id.textViewWidgetBatteryLevel, context.getResources().getColor(R.color.white));
         } else {
             views.setInt(R.id.relativeCompactWidget, "setBackgroundResource", R.drawable.widget_bg_white);
-            views.setTextColor(R.id.textViewWidgetStepsLabel, context.getResources().getColor(R.color.materialText));
+            views.setTextColor(R.id.textViewWidgetBatteryLevel, context.getResources().getColor(R.color.materialText));
         }
 
         // Inclusive upper bounds: 1-15 battery10, 16-30 battery25, 31-60 battery50, 61-80

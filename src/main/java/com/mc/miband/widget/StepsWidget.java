@@ -111,8 +111,6 @@ public class StepsWidget extends AppWidgetProvider {
         } else if ("com.mc.miband.forceUpdateWidget".equals(intent.getAction())) {
             // Redraws all instances through onUpdate with the current loading state.
             updateAllWidgets(context);
-        } else {
-            super.onReceive(context, intent);
         }
     }
 

@@ -62,6 +62,13 @@ public class SwitchModeWidget extends AppWidgetProvider {
      * preferences are loaded yet, gives black.
      */
     private void applyModeToViews(Context context, RemoteViews views, boolean showToast) {
+        if (UserPreferences.getInstance() == null) {
+            try {
+                UserPreferences.loadPreferences(context, context.openFileInput("prefs.json"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         int theme = (UserPreferences.getInstance() != null) ? UserPreferences.getInstance().getWidgetTheme() : 0;
 
         if (theme == 1) {
@@ -70,13 +77,6 @@ public class SwitchModeWidget extends AppWidgetProvider {
             views.setInt(R.id.relativeSwitchModeWidget, "setBackgroundResource", R.drawable.widget_bg_trasp);
         } else {
             views.setInt(R.id.relativeSwitchModeWidget, "setBackgroundResource", R.drawable.widget_bg_black);
-        }
-        if (UserPreferences.getInstance() == null) {
-            try {
-                UserPreferences.loadPreferences(context, context.openFileInput("prefs.json"));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
         // Preferences could not be loaded, so the app is opened instead. NEW_TASK is needed
         // because a receiver context is not an activity.
@@ -175,8 +175,6 @@ public class SwitchModeWidget extends AppWidgetProvider {
 
             // Reruns onUpdate for every instance.
             refreshWidgets(context);
-        } else {
-            super.onReceive(context, intent);
         }
     }
 
