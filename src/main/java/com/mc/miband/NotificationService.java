@@ -1,8 +1,10 @@
 package com.mc.miband;
 
+import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -10,9 +12,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.mc.miband.model.Application;
+import com.mc.miband.model.ApplicationCustom;
 import com.mc.miband.model.UserPreferences;
 
 import java.io.FileNotFoundException;
+import java.util.List;
 
 /**
  * Forwards notifications from configured apps to MiBandCommunicationService as "notifyBand" and
@@ -69,6 +73,14 @@ public class NotificationService extends NotificationListenerService {
 
 	}
 
+	/**
+	 * The title and text of the notification, which the filters of an entry search.
+	 */
+	private static String notificationText(StatusBarNotification sbn) {
+		Bundle extras = sbn.getNotification().extras;
+		return extras.getCharSequence(Notification.EXTRA_TITLE, "") + " " + extras.getCharSequence(Notification.EXTRA_TEXT, "");
+	}
+
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
@@ -79,13 +91,26 @@ public class NotificationService extends NotificationListenerService {
 
 		try {
             Application app = UserPreferences.getInstance().getApp(sbn.getPackageName());
+            String text = notificationText(sbn);
 
-            // Only configured, enabled apps inside their allowed time are forwarded. The
-            // Application itself travels as the "app" extra.
-            if (app != null && app.isAllowedNow() && !app.isDisabled()) {
+            // The first custom entry of the package, in list order, that allows the notification's
+            // text is forwarded; otherwise the app's own entry when it allows it (its time window,
+            // disabled flag, contact and content filters, ringer and screen ignores). The chosen
+            // Application travels as the "app" extra.
+            Application forward = app != null && app.isAppAllowed(this, text) ? app : null;
+            List<ApplicationCustom> customs = UserPreferences.getInstance().getmAppsCustomToNotify().get(sbn.getPackageName());
+            if (customs != null) {
+                for (ApplicationCustom custom : customs) {
+                    if (custom.isAppAllowed(this, text)) {
+                        forward = custom;
+                        break;
+                    }
+                }
+            }
+            if (forward != null) {
                 Log.d(logTag, "Processing notification.");
                 Intent i = new Intent("notifyBand");
-                i.putExtra("app", app);
+                i.putExtra("app", forward);
                 manager.sendBroadcastSync(i);
             }
 

@@ -43,19 +43,19 @@ public class ApplicationCallMissed extends ApplicationCall {
         result.setFlashDelay(item.getFlashDelay(), true);
         result.setFlashLength(item.getFlashLength(), true);
         result.setFlashNumber(item.getFlashNumber());
-        result.setFilterContentExclusiveWords(result.getFilterContentInclusiveWords());
-        result.setFilterContentInclusiveWords(result.getFilterContentExclusiveWords());
-        result.setIgnoreRepeatedNotification(result.isIgnoreRepeatedNotification());
-        result.setIgnoreRepeatedNotificationTime(result.getIgnoreRepeatedNotificationTime());
-        result.setRepeat(result.getRepeat());
+        result.setFilterContentExclusiveWords(item.getFilterContentExclusiveWords());
+        result.setFilterContentInclusiveWords(item.getFilterContentInclusiveWords());
+        result.setIgnoreRepeatedNotification(item.isIgnoreRepeatedNotification());
+        result.setIgnoreRepeatedNotificationTime(item.getIgnoreRepeatedNotificationTime());
+        result.setRepeat(item.getRepeat());
         result.setmPackageName(result.getmPackageName());
-        result.setRepeatUntilRead(result.isRepeatUntilRead());
-        result.setVibrateDelay(result.getVibrateDelay(), true);
-        result.setVibrateLength(result.getVibrateLength(), true);
-        result.setVibrateRepeat(result.getVibrateRepeat());
-        result.setVibrateNumber(result.getVibrateNumber());
-        result.setmRemindAlways(result.ismRemindAlways());
-        result.setInitialDelay(result.getInitialDelay());
+        result.setRepeatUntilRead(item.isRepeatUntilRead());
+        result.setVibrateDelay(item.getVibrateDelay(), true);
+        result.setVibrateLength(item.getVibrateLength(), true);
+        result.setVibrateRepeat(item.getVibrateRepeat());
+        result.setVibrateNumber(item.getVibrateNumber());
+        result.setmRemindAlways(item.ismRemindAlways());
+        result.setInitialDelay(item.getInitialDelay());
         return result;
     }
 

@@ -111,7 +111,7 @@ public class CallReceiver extends PhoneStateReceiver {
                     Uri.encode(number));
             Cursor c = context.getContentResolver().query(uri, null, null, null, null);
 
-            if (c.moveToFirst()) {
+            if (c != null && c.moveToFirst()) {
                 id = c.getString(c
                         .getColumnIndexOrThrow(ContactsContract.Contacts._ID));
             }
@@ -167,7 +167,7 @@ public class CallReceiver extends PhoneStateReceiver {
                     Uri.encode(number));
             Cursor c = context.getContentResolver().query(uri, null, null, null, null);
 
-            if (c.moveToFirst()) {
+            if (c != null && c.moveToFirst()) {
                 id = c.getString(c
                         .getColumnIndexOrThrow(ContactsContract.Contacts._ID));
             }
