@@ -64,6 +64,18 @@ public class MiBandCommunicationService extends Service {
 
     private BroadcastReceiver wakeUpReceiver = new WakeUpReceiver(this);
 
+    private BroadcastReceiver initialStepsReceiver = new InitialStepsReceiver(this);
+
+    private BroadcastReceiver startWakeUpReceiver = new StartWakeUpReceiver(this);
+
+    private BroadcastReceiver phoneLostTickReceiver = new PhoneLostTickReceiver(this);
+
+    private BroadcastReceiver phoneLostCancelReceiver = new PhoneLostCancelReceiver(this);
+
+    private final BroadcastReceiver cancelWakeUpReceiver = new CancelWakeUpReceiver(this);
+
+    boolean wakeUpStepsPending = false;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -107,8 +119,17 @@ public class MiBandCommunicationService extends Service {
                 new IntentFilter("com.mc.miband.firmwareVersionRequest"));
         LocalBroadcastManager.getInstance(this).registerReceiver(stepsRequestReceiver,
                 new IntentFilter("com.mc.miband.stepsRequest"));
+        // The initial steps are taken before WakeUpReceiver compares the same reading with them.
+        LocalBroadcastManager.getInstance(this).registerReceiver(initialStepsReceiver,
+                new IntentFilter("com.mc.miband.stepsRead"));
         LocalBroadcastManager.getInstance(this).registerReceiver(wakeUpReceiver,
                 new IntentFilter("com.mc.miband.stepsRead"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(startWakeUpReceiver,
+                new IntentFilter("startWakeUp"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(phoneLostTickReceiver,
+                new IntentFilter("phoneLostTick"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(phoneLostCancelReceiver,
+                new IntentFilter("phoneLostCancel"));
 
 		// These are system broadcasts, so they go through the context's registerReceiver.
 		// LocalBroadcastManager only delivers intents sent inside this process.
@@ -119,6 +140,9 @@ public class MiBandCommunicationService extends Service {
 		IntentFilter userPresentFilter = new IntentFilter();
 		userPresentFilter.addAction(Intent.ACTION_USER_PRESENT);
 		registerReceiver(userPresentReceiver, userPresentFilter);
+
+		// WakeUpSwitchListener sends "cancelWakeUp" with the context's sendBroadcast.
+		registerReceiver(cancelWakeUpReceiver, new IntentFilter("cancelWakeUp"));
 
 	}
 
@@ -139,8 +163,13 @@ public class MiBandCommunicationService extends Service {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(firmwareRequestReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(stepsRequestReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(wakeUpReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(initialStepsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(startWakeUpReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(phoneLostTickReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(phoneLostCancelReceiver);
         unregisterReceiver(bluetoothStateReceiver);
 		unregisterReceiver(userPresentReceiver);
+		unregisterReceiver(cancelWakeUpReceiver);
         // Null when the constructor in onCreate threw.
         if (band != null) {
             band.disconnect();
@@ -196,6 +225,16 @@ public class MiBandCommunicationService extends Service {
     void phoneLostTick() {
         int minutes = UserPreferences.getInstance().getPhoneLostMinutes();
         band.setAlarm(System.currentTimeMillis() + (minutes + 1) * 60000L);
+    }
+
+    /**
+     * Sets the band's alarm to the wake-up time and reads the steps that WakeUpReceiver compares
+     * later readings with.
+     */
+    void startWakeUp() {
+        wakeUpStepsPending = true;
+        band.setAlarm(UserPreferences.getInstance().getWakeUpTime().getTimeInMillis());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.mc.miband.stepsRequest"));
     }
 
     void phoneLostCancel() {

@@ -27,11 +27,14 @@ class PhoneLostSwitchListener implements Switch.OnCheckedChangeListener {
             lbm.sendBroadcast(intent);
             Switch s = (Switch) activity.findViewById(R.id.switchPhoneLost);
             s.setChecked(false);
+            activity.userPreferences.setPhoneLostMinutes(0);
+            activity.userPreferences.savePreferences(activity.openPrefsOutputStream());
             // "10010" is also the action UiUpdateRunnable uses to sync the phone-lost switch with
             // preferences.
             activity.showToast("10010");
 
-        } else {
+        } else if (activity.userPreferences.getPhoneLostMinutes() == 0) {
+            // Switched on by the user, not by the re-sync after the screen applied its minutes.
             activity.startActivityForResult(new Intent(activity, PhoneLostActivity.class), 10011);
         }
     }

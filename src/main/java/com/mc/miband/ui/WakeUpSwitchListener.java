@@ -27,7 +27,8 @@ class WakeUpSwitchListener implements Switch.OnCheckedChangeListener {
             // Unchecking a switch that is already unchecked changes nothing and does not call back
             // here.
             s.setChecked(false);
-        } else {
+        } else if (!activity.userPreferences.isWakeUpEnabled()) {
+            // Switched on by the user, not by the re-sync after the screen saved.
             activity.startActivityForResult(new Intent(activity, WakeUpActivity.class), 10006);
         }
     }
