@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -18,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.mc.miband.model.Application;
 import com.mc.miband.model.UserPreferences;
+import com.mc.miband.receiver.StartupReceiver;
 import com.mc.miband.task.TaskBatch;
 import com.mc.miband.task.TaskRunner;
 
@@ -28,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -43,7 +48,7 @@ public class MiBandCommunicationServiceTest {
 
     @Before
     public void pairedBandWithBluetoothOn() {
-        LocalBroadcasts.reset();
+        TestSupport.resetLocalBroadcasts();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         new UserPreferences(context).setMiBandMAC(MAC);
     }
@@ -82,6 +87,20 @@ public class MiBandCommunicationServiceTest {
         assertTrue(actions.isEmpty());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
                 new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)));
+    }
+
+    @Test
+    public void bootStartsTheServiceAndSchedulesEveryWidgetRefresh() {
+        new StartupReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertEquals(MiBandCommunicationService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        List<String> refreshed = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            refreshed.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName());
+        }
+        assertTrue(refreshed.containsAll(Arrays.asList(".widget.SwitchModeWidget", ".widget.StepsWidget",
+                ".widget.CompactWidget", ".widget.Compact1x1Widget")));
     }
 
     @Test
