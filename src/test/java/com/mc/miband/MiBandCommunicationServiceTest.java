@@ -74,13 +74,14 @@ public class MiBandCommunicationServiceTest {
         for (String action : new String[] {"forceSetup", "batteryStat", "vibrate", "colour", "notifyBand",
                 "cancelLastQueue", "remind", "test", "READ_XIAOMI_UID_REQUEST", "remindLatency",
                 "UPDATE_DATETIME_DO", "com.mc.miband.firmwareVersionRequest", "com.mc.miband.stepsRequest",
-                "com.mc.miband.stepsRead"}) {
+                "com.mc.miband.stepsRead", "startWakeUp", "phoneLostTick", "phoneLostCancel"}) {
             assertTrue(action, actions.containsKey(action));
         }
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
                 new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
                 new Intent(Intent.ACTION_USER_PRESENT)));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("cancelWakeUp")));
 
         controller.destroy();
 
