@@ -1,0 +1,22 @@
+package com.mc.miband.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * Robolectric's widget host updates widgets by id only; a launcher also updates every widget of a
+ * provider at once, as the widgets here do.
+ */
+@Implements(AppWidgetManager.class)
+public class WidgetHostShadow extends ShadowAppWidgetManager {
+
+    @Implementation
+    protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+        updateAppWidget(getAppWidgetIds(provider), views);
+    }
+}
