@@ -53,10 +53,23 @@ public final class TestSupport {
     }
 
     /**
+     * The screens start threads that send requests seconds later; those of an earlier test are
+     * interrupted, which ends them, so that they reach no later test.
+     */
+    public static void stopLeftoverThreads() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-") && thread != Thread.currentThread()) {
+                thread.interrupt();
+            }
+        }
+    }
+
+    /**
      * New preferences of a paired band whose first-run questions are answered, with notification
      * access granted, saved to prefs.json.
      */
     public static UserPreferences pairedPrefs() {
+        stopLeftoverThreads();
         resetLocalBroadcasts();
         Settings.Secure.putString(context().getContentResolver(), "enabled_notification_listeners",
                 "com.mc.miband/com.mc.miband.NotificationService");
