@@ -16,6 +16,6 @@ class DonationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawers();
-        UpgradeV2ClickListener.openStorePage(activity);
+        RateNowListener.openStorePage(activity);
     }
 }
