@@ -198,7 +198,10 @@ public class MainActivityTest {
         List<Intent> colours = TestSupport.recordLocal("colour");
 
         activity.findViewById(R.id.relativeTestColor).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class).setProgress(255);
+        SeekBar red = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class);
+        ShadowLooper.idleMainLooper();
+        assertTrue(red.getHeight() > 0);
+        red.setProgress(255);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         // the default colour 0xFF1C5EFF with red set to 255

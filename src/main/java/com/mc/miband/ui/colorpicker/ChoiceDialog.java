@@ -20,7 +20,6 @@ public class ChoiceDialog {
 
     private ChoiceDialog(Context context, int initialColour) {
         preview = new View(context);
-        preview.setMinimumHeight(96);
         red = channel(context, Color.red(initialColour));
         green = channel(context, Color.green(initialColour));
         blue = channel(context, Color.blue(initialColour));
@@ -48,7 +47,7 @@ public class ChoiceDialog {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(32, 32, 32, 32);
-        layout.addView(dialog.preview);
+        layout.addView(dialog.preview, LinearLayout.LayoutParams.MATCH_PARENT, 96);
         layout.addView(dialog.red);
         layout.addView(dialog.green);
         layout.addView(dialog.blue);
