@@ -19,6 +19,7 @@ import com.mc.miband.receiver.RemindReceiver;
 
 import java.io.FileNotFoundException;
 import java.text.DateFormat;
+import java.util.Calendar;
 
 /**
  * The wake-up alarm: its time and vibration pattern. Saving enables it and schedules the type-3
@@ -63,6 +64,10 @@ public class WakeUpActivity extends ActionBarActivity {
         userPreferences.setWakeUpEnabled(true);
         userPreferences.setWakeUpVibrationPattern(((Spinner) findViewById(R.id.spinnerWakeUpVibrationPattern)).getSelectedItemPosition());
         userPreferences.setWakeUpCustomPattern(((EditText) findViewById(R.id.editTextWakeUpCustomPattern)).getText().toString());
+        // A stored time already past moves to its next occurrence, as WakeUpTimeSetListener does.
+        while (userPreferences.getWakeUpTime().getTimeInMillis() < System.currentTimeMillis()) {
+            userPreferences.getWakeUpTime().add(Calendar.HOUR, 24);
+        }
         try {
             userPreferences.savePreferences(openFileOutput("prefs.json", MODE_PRIVATE));
         } catch (FileNotFoundException e) {

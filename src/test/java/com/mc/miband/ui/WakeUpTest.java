@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.mc.miband.MiBandCommunicationService;
 import com.mc.miband.R;
@@ -86,6 +87,19 @@ public class WakeUpTest {
         shadowOf(main).receiveResult(opened.intent, 10007, null);
         assertTrue(wakeUpSwitch().isChecked());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void savingWithoutPickingSchedulesTheShownTimeOnItsNextOccurrence() {
+        WakeUpActivity activity = Robolectric.buildActivity(WakeUpActivity.class).setup().get();
+        String shown = ((TextView) activity.findViewById(R.id.textFieldWakeUp)).getText().toString();
+
+        leave(activity, DialogInterface.BUTTON_POSITIVE);
+
+        Calendar time = prefs.getWakeUpTime();
+        assertTrue(time.getTimeInMillis() > System.currentTimeMillis());
+        assertEquals(shown, activity.timeFormat.format(time.getTime()));
+        assertEquals(time.getTimeInMillis(), alarms().peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
