@@ -61,7 +61,6 @@ public class SettingsActivity extends ActionBarActivity {
         switchOf(R.id.switchRemindScreenOn).setChecked(userPreferences.isRemindScreenOn());
         switchOf(R.id.switchIgnoreNotificationsScreenOn).setChecked(userPreferences.isIgnoreNotificationsScreenOn());
         switchOf(R.id.switchIgnoreNotificationsScreenUnlocked).setChecked(userPreferences.isIgnoreNotificationsScreenUnlocked());
-        switchOf(R.id.switchIgnoreSilenceMode).setChecked(userPreferences.isIgnoreSilenceMode());
         switchOf(R.id.switchFirstNotificationImmediately).setChecked(userPreferences.isModeFirstNotificationTime());
         switchOf(R.id.switchCustomValues).setChecked(userPreferences.isCustomValues());
         ((Spinner) findViewById(R.id.spinnerWidgetTheme)).setSelection(userPreferences.getWidgetTheme());
@@ -98,7 +97,6 @@ public class SettingsActivity extends ActionBarActivity {
         userPreferences.setRemindScreenOn(switchOf(R.id.switchRemindScreenOn).isChecked());
         userPreferences.setIgnoreNotificationsScreenOn(switchOf(R.id.switchIgnoreNotificationsScreenOn).isChecked());
         userPreferences.setIgnoreNotificationsScreenUnlocked(switchOf(R.id.switchIgnoreNotificationsScreenUnlocked).isChecked());
-        userPreferences.setIgnoreSilenceMode(switchOf(R.id.switchIgnoreSilenceMode).isChecked());
         userPreferences.setModeFirstNotificationTime(switchOf(R.id.switchFirstNotificationImmediately).isChecked());
         userPreferences.setCustomValues(switchOf(R.id.switchCustomValues).isChecked());
         userPreferences.setWidgetTheme(((Spinner) findViewById(R.id.spinnerWidgetTheme)).getSelectedItemPosition());
@@ -115,9 +113,16 @@ public class SettingsActivity extends ActionBarActivity {
     static void restoreFromFile(SettingsActivity activity, File file) {
         try {
             UserPreferences.loadPreferences(activity, new FileInputStream(file));
+            if (UserPreferences.getInstance() == null) {
+                // the file held no preferences: the current ones stay
+                activity.userPreferences.savePreferences(activity.openFileOutput("prefs.json", MODE_PRIVATE));
+                return;
+            }
             activity.userPreferences = UserPreferences.getInstance();
             activity.userPreferences.savePreferences(activity.openFileOutput("prefs.json", MODE_PRIVATE));
-            activity.recreate();
+            // a new screen, without the old views' saved states, shows the restored values
+            activity.startActivity(new Intent(activity, SettingsActivity.class));
+            activity.finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.mc.miband.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -56,17 +58,22 @@ public class SettingsActivityTest {
         return UserPreferences.getInstance();
     }
 
+    private static void leaveWithYes(SettingsActivity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MainActivityTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void switchesAndSleepingWindowAreSavedOnYes() throws Exception {
         SettingsActivity activity = open();
+        assertNull(activity.findViewById(R.id.switchIgnoreSilenceMode));
         ((Switch) activity.findViewById(R.id.switchSleepingTime)).setChecked(true);
         ((Switch) activity.findViewById(R.id.switchIgnoreNotificationsScreenOn)).setChecked(true);
         activity.findViewById(R.id.editTextSleepingTimeStart).performClick();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(22, 15);
         MainActivityTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        MainActivityTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        leaveWithYes(activity);
 
         assertTrue(activity.isFinishing());
         UserPreferences saved = reloaded();
@@ -97,11 +104,30 @@ public class SettingsActivityTest {
         assertTrue(backup.exists());
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
-        prefs.setWidgetTheme(0);
+        ((Spinner) activity.findViewById(R.id.spinnerWidgetTheme)).setSelection(0);
+        leaveWithYes(activity);
+        assertTrue(TestSupport.prefsJson().contains("\"widgetTheme\":0"));
+
+        activity.findViewById(R.id.buttonBackupRestore).performClick();
+        Intent reopened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), reopened.getComponent().getClassName());
+        leaveWithYes(Robolectric.buildActivity(SettingsActivity.class, reopened).setup().get());
+
+        assertEquals(2, reloaded().getWidgetTheme());
+    }
+
+    @Test
+    public void restoringAFileWithoutPreferencesKeepsTheCurrentOnes() throws Exception {
+        backupDir().mkdirs();
+        new File(backupDir(), "backup.bak").createNewFile();
+        String before = TestSupport.prefsJson();
+        SettingsActivity activity = open();
+
         activity.findViewById(R.id.buttonBackupRestore).performClick();
 
-        assertEquals(2, UserPreferences.getInstance().getWidgetTheme());
-        assertEquals(2, reloaded().getWidgetTheme());
+        assertSame(prefs, UserPreferences.getInstance());
+        assertEquals(before, TestSupport.prefsJson());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
