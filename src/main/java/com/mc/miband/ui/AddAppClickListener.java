@@ -19,6 +19,9 @@ class AddAppClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (activity.appList == null) {
+            activity.appList = activity.loadUnconfiguredApps();
+        }
         String[] labels = new String[activity.appList.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = activity.appList.get(i).getmAppName();

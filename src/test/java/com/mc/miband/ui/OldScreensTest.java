@@ -67,6 +67,7 @@ public class OldScreensTest {
         for (int i = 0; i < 100 && (activity.appList == null || activity.appList.isEmpty()); i++) {
             Thread.sleep(50);
         }
+        activity.appList = null; // as before the worker has finished: the tap loads the list itself
         activity.findViewById(R.id.buttonAddApp).performClick();
         List<CharSequence> offered = java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
         assertTrue(offered.toString(), offered.contains("Mail"));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetHostShadow.class)
@@ -103,6 +107,16 @@ public class WidgetsTest {
         assertEquals("45%", level.getText().toString());
         assertEquals(0xFFFFFFFF, level.getCurrentTextColor());
         assertEquals("com.mc.miband.stepsRequest", requests.get(requests.size() - 1).getAction());
+    }
+
+    @Test
+    public void eachWidgetHasItsOwnLabel() throws Exception {
+        PackageManager pm = TestSupport.context().getPackageManager();
+        Set<String> labels = new HashSet<>();
+        for (Class<?> widget : new Class<?>[] {SwitchModeWidget.class, StepsWidget.class, CompactWidget.class, Compact1x1Widget.class}) {
+            labels.add(pm.getReceiverInfo(new ComponentName(TestSupport.context(), widget), 0).loadLabel(pm).toString());
+        }
+        assertEquals(4, labels.size());
     }
 
     @Test
