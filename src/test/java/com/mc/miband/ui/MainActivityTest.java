@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +80,13 @@ public class MainActivityTest {
             }
         }
         return null;
+    }
+
+    /** The text stands out from the dialog's window: their luminances lie far apart. */
+    static void assertReadable(Dialog dialog, TextView text) {
+        InsetDrawable window = (InsetDrawable) dialog.getWindow().getDecorView().getBackground();
+        int background = ((GradientDrawable) window.getDrawable()).getColor().getDefaultColor();
+        assertTrue(Math.abs(Color.luminance(background) - Color.luminance(text.getCurrentTextColor())) > 0.4f);
     }
 
     static void clickDialog(int button) {
@@ -146,6 +156,9 @@ public class MainActivityTest {
                 mail = i;
             }
         }
+        View row = choices.getAdapter().getView(mail, null, choices);
+        assertNull(row.findViewById(R.id.buttonAddCustom));
+        assertReadable(dialog, (TextView) row.findViewById(R.id.appName));
         shadowOf(choices).performItemClick(mail);
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -253,6 +266,7 @@ public class MainActivityTest {
         open();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         assertEquals("First notification at once", title(shown.get(0)));
+        assertReadable(shown.get(0), (TextView) shown.get(0).findViewById(android.R.id.message));
         assertEquals("Notification access", title(shown.get(1)));
         ((AlertDialog) shown.get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
