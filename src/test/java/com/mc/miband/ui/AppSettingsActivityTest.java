@@ -2,6 +2,7 @@ package com.mc.miband.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -88,6 +90,17 @@ public class AppSettingsActivityTest {
         assertEquals(1, ((Spinner) activity.findViewById(R.id.spinnerVibrationMode)).getSelectedItemPosition());
         assertEquals(0xFF00FF00, activity.bandColour);
         assertEquals("Chat", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void rowsThatTheScreenHidesTakeTheirIcons() {
+        AppSettingsActivity activity = open(chat);
+
+        assertFalse(activity.findViewById(R.id.imageViewIconBack8).isShown());
+        View flashRow = (View) activity.findViewById(R.id.imageViewIconFlashFor).getParent();
+        assertNotNull(flashRow.findViewById(R.id.textViewRepeatFlashFor));
+        View vibrationRow = (View) activity.findViewById(R.id.imageViewIconVibrationFor).getParent();
+        assertNotNull(vibrationRow.findViewById(R.id.textViewRepeatVibrationFor));
     }
 
     @Test
