@@ -72,6 +72,9 @@ public class BandConnection {
         if (device == null || !ready) {
             connectToBand();
         }
+        if (device == null) {
+            throw new ConnectionException("No band to connect to");
+        }
 
         gatt = device.connectGatt(context, false, gattCallback);
 
@@ -205,8 +208,8 @@ public class BandConnection {
         }
         byte checksum = DisplayUtils.checksum(replic);
 
-        setAuthBytes[19] = (byte) (checksum ^ Integer.decode(""
-                + address.substring(address.length() - 2)));
+        setAuthBytes[19] = (byte) (checksum ^ Integer.parseInt(
+                address.substring(address.length() - 2), 16));
         return setAuthBytes;
     }
 
@@ -327,9 +330,9 @@ public class BandConnection {
                     reconnect();
                     return result;
                 }
-            }
 
-            result = true;
+                result = true;
+            }
 
         }
         return result;

@@ -138,7 +138,7 @@ public class NotificationService extends NotificationListenerService {
             }
 
         } catch (Exception e) {
-
+            Log.e(logTag, e.toString());
         }
 	}
 }

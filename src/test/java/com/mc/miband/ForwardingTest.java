@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,26 @@ public class ForwardingTest {
         listener.onNotificationPosted(notification("com.other.app", "Bob", "hello"));
 
         assertTrue(forwarded.isEmpty());
+    }
+
+    @Test
+    public void spacesAroundExclusiveWordsFilterNoOtherText() {
+        chat.setFilterContentExclusive(true);
+        chat.setFilterContentExclusiveWords(" lunch  dinner");
+
+        listener.onNotificationPosted(notification("com.example.chat", "Bob", "hello"));
+
+        assertEquals("com.example.chat", forwardedApp().getmPackageName());
+    }
+
+    @Test
+    public void withoutLoadedPreferencesTheAppsOwnScreenFlagsDecide() throws Exception {
+        chat.setIgnoreNotificationsScreenForce(true);
+        Field instance = UserPreferences.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        assertTrue(chat.isAppAllowed(TestSupport.context(), "Bob: lunch?"));
     }
 
     @Test

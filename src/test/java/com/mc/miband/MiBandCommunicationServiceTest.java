@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.mc.miband.model.Application;
+import com.mc.miband.model.ConnectionException;
 import com.mc.miband.model.UserPreferences;
 import com.mc.miband.receiver.StartupReceiver;
 import com.mc.miband.task.TaskBatch;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -200,5 +202,38 @@ public class MiBandCommunicationServiceTest {
         assertFalse(writer.isAlive());
         assertTrue(written[0]);
         assertTrue(band.getLastWriteTime() < 3000);
+    }
+
+    private static BluetoothGattCharacteristic anyCharacteristic() {
+        return new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+    }
+
+    /** A band out of range: its new connections never call back. */
+    static final class OutOfRange implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
+        @Override
+        public void onNewGattConnection(BluetoothGatt gatt) {
+            shadowOf(gatt).setGattCallback(null);
+        }
+    }
+
+    @Test
+    public void aWriteToABandThatStaysDisconnectedFails() throws Exception {
+        BandConnection band = new BandConnection(context);
+        ShadowBluetoothDevice device = shadowOf(band.gatt.getDevice());
+        device.simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+        device.setGattConnectionInterceptor(new OutOfRange());
+
+        assertFalse(band.writeCharacteristic(anyCharacteristic()));
+        assertFalse(band.isConnected());
+    }
+
+    @Test(expected = ConnectionException.class)
+    public void aWriteWithNoBandStoredFailsWithAConnectionError() throws Exception {
+        UserPreferences.getInstance().setMiBandMAC("");
+        BandConnection band = new BandConnection(context);
+        band.enableAndConnect();
+
+        band.writeCharacteristic(anyCharacteristic());
     }
 }

@@ -10,7 +10,13 @@ public final class BundleUtils {
      * place, so later reads of the intent's bundle do not throw again.
      */
     public static boolean hasCorruptExtras(final Intent intent) {
-        return (intent == null) ? false : clearIfCorrupted(intent.getExtras());
+        final Bundle extras = (intent == null) ? null : intent.getExtras();
+        if (!clearIfCorrupted(extras)) {
+            return false;
+        }
+        // getExtras gives a copy: the emptied copy replaces the intent's own extras
+        intent.replaceExtras(extras);
+        return true;
     }
 
     public static boolean clearIfCorrupted(final Bundle bundle) {

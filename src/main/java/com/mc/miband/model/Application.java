@@ -165,11 +165,11 @@ public class Application implements Serializable {
         if (filterContentExclusive) {
             final String text = notificationEventText.toLowerCase();
             final String filterText = filterContentExclusiveWords.toLowerCase();
-            // split(" ") yields an empty word for a leading or doubled space. indexOf of an empty
-            // string is 0, so such a word matches any text.
+            // split(" ") yields an empty word for a leading or doubled space; it is skipped, as it
+            // would match any text.
             final String text1[] = filterText.split(" ");
             for (String filterWordA : text1) {
-                if (text.indexOf(filterWordA) >= 0) {
+                if (!filterWordA.isEmpty() && text.indexOf(filterWordA) >= 0) {
                     result = false;
                     return result;
                 }
@@ -190,7 +190,7 @@ public class Application implements Serializable {
             final String filterText = filterContentInclusiveWords.toLowerCase();
             final String text1[] = filterText.split(" ");
             for (String filterWordA : text1) {
-                if (text.indexOf(filterWordA) >= 0) {
+                if (!filterWordA.isEmpty() && text.indexOf(filterWordA) >= 0) {
                     return result;
                 }
             }
@@ -407,7 +407,7 @@ public class Application implements Serializable {
                         !UserPreferences.getInstance().isTurnScreenOnNotification() &&
                         DisplayUtils.isScreenOn(context))) &&
                 (!(this.isIgnoreNotificationsScreenForce() &&
-                        !UserPreferences.getInstance().isTurnScreenOnNotification() &&
+                        !(UserPreferences.getInstance() != null && UserPreferences.getInstance().isTurnScreenOnNotification()) &&
                         this.isIgnoreNotificationsScreenOn() &&
                         DisplayUtils.isScreenOn(context)));
     }

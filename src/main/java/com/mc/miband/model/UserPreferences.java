@@ -116,10 +116,14 @@ public class UserPreferences {
         fixAppVersionMinor17(userPreferences);
         if (userPreferences.version != currentVersion) {
             if (userPreferences.version == 0) {
-                //user imported prefs version 0
-                fixAppVersion0(userPreferences.appCallIncoming);
-                userPreferences.appCallIncoming.setVibrateMode(3);
-                fixAppVersion0(userPreferences.appCallMissed);
+                //user imported prefs version 0; entries they lack get the defaults below
+                if (userPreferences.appCallIncoming != null) {
+                    fixAppVersion0(userPreferences.appCallIncoming);
+                    userPreferences.appCallIncoming.setVibrateMode(3);
+                }
+                if (userPreferences.appCallMissed != null) {
+                    fixAppVersion0(userPreferences.appCallMissed);
+                }
                 for (Application app : userPreferences.mAppsToNotify.values()) {
                     fixAppVersion0(app);
                 }
@@ -289,6 +293,7 @@ public class UserPreferences {
                 }
 
                 checkImportPreferences(userPreferences, context);
+                fixAppVersion0(userPreferences.appCallIncoming);
 
                 // App call incoming check
                 if (userPreferences.appCallIncoming == null) {
@@ -299,7 +304,6 @@ public class UserPreferences {
                     userPreferences.appCallIncoming
                             .setVibrateMode(3);
                 }
-                fixAppVersion0(userPreferences.appCallIncoming);
 
                 // App call missed check
                 if (userPreferences.appCallMissed == null) {
@@ -846,9 +850,9 @@ public class UserPreferences {
                 // Save settings for Backup
                 File saveFileBackup = new File(galaxyFolder, "settingspro.bak");
 
-                fos = new FileOutputStream(saveFileBackup);
                 String encrypted = sc.encrypt(new String(jsonResult.getBytes()));
                 if (encrypted != null && !encrypted.equals("")) {
+                    fos = new FileOutputStream(saveFileBackup);
                     fos.write(encrypted.getBytes());
                     fos.close();
                 }

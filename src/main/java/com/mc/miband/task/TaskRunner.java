@@ -29,7 +29,7 @@ public class TaskRunner implements Runnable {
     private TaskBatch currentBatch =null;
     private TaskBatch runningBatch=null;
     private final BandConnection band;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private AlarmManager vibrateAlarm, flashAlarm;
     private PendingIntent vibratePendingIntent, flashPendingIntent;
 
@@ -328,12 +328,12 @@ public class TaskRunner implements Runnable {
                             scheduleAlarms(band.getContext(), runnerTask.getRemindInterval());
                         }
                     }
-                    runningBatch = null;
 
                 }
             } catch (Exception e) {
                 Log.w(logTag, e.toString());
-            } finally { // Make sure we always release the wake lock
+            } finally { // Make sure we always release the wake lock and clear the running batch
+                runningBatch = null;
                 if (wakeLock != null && wakeLock.isHeld())
                     wakeLock.release();
             }

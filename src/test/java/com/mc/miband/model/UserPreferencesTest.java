@@ -79,8 +79,9 @@ public class UserPreferencesTest {
         byte[] key = BandConnection.buildAuthKey("88:0F:10:AA:BB:42", true);
 
         assertEquals(20, key.length);
-        // CRC-8 (reflected 0x8C) of the first 19 bytes is 0x28, and 0x28 ^ 42 = 0x02
-        assertEquals(0x02, key[19]);
+        // CRC-8 (reflected 0x8C) of the first 19 bytes is 0x28; the address's last octet is hex
+        assertEquals(0x28 ^ 0x42, key[19]);
+        assertEquals((byte) (0x28 ^ 0xAB), BandConnection.buildAuthKey("88:0F:10:AA:BB:AB", true)[19]);
     }
 
     private static File freeBackup() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -119,6 +120,33 @@ public class TaskerActivityTest {
         List<Intent> sent = TestSupport.recordLocal("notifyBand");
 
         new FireReceiver().onReceive(TestSupport.context(), fire(bundle));
+
+        assertTrue(sent.isEmpty());
+    }
+
+    /** Extras whose one value has a type that no reader knows, so they fail to unparcel. */
+    private static Bundle unreadableExtras() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(0);
+        parcel.writeInt(0x4C444E42);
+        int start = parcel.dataPosition();
+        parcel.writeInt(1);
+        parcel.writeString(BUNDLE);
+        parcel.writeInt(-99);
+        int end = parcel.dataPosition();
+        parcel.setDataPosition(0);
+        parcel.writeInt(end - start);
+        parcel.setDataPosition(0);
+        return parcel.readBundle();
+    }
+
+    @Test
+    public void firingUnreadableExtrasSendsNothing() {
+        Intent intent = new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING");
+        intent.replaceExtras(unreadableExtras());
+        List<Intent> sent = TestSupport.recordLocal("notifyBand");
+
+        new FireReceiver().onReceive(TestSupport.context(), intent);
 
         assertTrue(sent.isEmpty());
     }
