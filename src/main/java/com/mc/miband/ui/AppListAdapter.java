@@ -81,7 +81,7 @@ public class AppListAdapter extends ArrayAdapter {
             } else {
                 try {
                     // If the lookup throws (for example, the package is not installed), the error
-                    // is logged and the row keeps the name and icon already in its views.
+                    // is logged and the row shows the stored name and the default icon.
                     ApplicationInfo ai = pm.getApplicationInfo(app.getmPackageName(), PackageManager.GET_META_DATA);
                     // The looked-up label also overwrites the name stored in the model.
                     app.setmAppName(pm.getApplicationLabel(ai).toString());
@@ -90,6 +90,8 @@ public class AppListAdapter extends ArrayAdapter {
                     appNameTextView.setText(pm.getApplicationLabel(ai));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    appNameTextView.setText(app.getmAppName());
+                    ((ImageView) rowView.findViewById(R.id.appIcon)).setImageDrawable(pm.getDefaultActivityIcon());
                 }
             }
             if (!showDetails) {

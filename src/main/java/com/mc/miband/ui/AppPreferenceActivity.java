@@ -357,8 +357,9 @@ public class AppPreferenceActivity extends ActionBarActivity {
 		}
 
         // A stored colour of 0 counts as unset and is replaced by one derived from the icon's
-        // palette. An explicit colour of exactly 0 therefore cannot be kept.
-        bandColour = app.getmBandColour() != 0 ? app.getmBandColour() :
+        // palette, when the app's icon was found. An explicit colour of exactly 0 therefore cannot
+        // be kept.
+        bandColour = app.getmBandColour() != 0 || palette == null ? app.getmBandColour() :
                 palette.getVibrantColor(palette.getLightVibrantColor(Color.WHITE));
 
         drawColorPreview();

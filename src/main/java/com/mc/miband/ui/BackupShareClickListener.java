@@ -52,7 +52,7 @@ class BackupShareClickListener implements View.OnClickListener {
                 Toast.makeText(activity.getApplicationContext(), "Attachment Error", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-
+            Toast.makeText(activity.getApplicationContext(), "Backup Error", Toast.LENGTH_SHORT).show();
         }
     }
 }

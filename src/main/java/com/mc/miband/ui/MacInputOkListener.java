@@ -31,9 +31,9 @@ class MacInputOkListener implements DialogInterface.OnClickListener {
         //check MAC address format
         Pattern pattern = Pattern.compile("([0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2}");
         Matcher matcher = pattern.matcher(value);
-        // find() succeeds if six colon-separated hex pairs appear anywhere in the text, for
+        // matches() succeeds only if the whole text is six colon-separated hex pairs, for
         // example "AA:BB:CC:DD:EE:FF". The whole trimmed value is stored.
-        boolean found = matcher.find();
+        boolean found = matcher.matches();
         if (found) {
             parent.activity.userPreferences.setMiBandMAC(value);
             try {

@@ -458,6 +458,7 @@ public class MainActivity extends ActionBarActivity {
             if (c.moveToFirst()) {
                 name = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
             }
+            c.close();
 
             ApplicationCallCustom mCat = new ApplicationCallCustom(contactData.toString(), id , name);
             mCat.setmBandColour(userPreferences.getAppCallIncoming().getmBandColour());
@@ -905,10 +906,7 @@ public class MainActivity extends ActionBarActivity {
         LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(this.statusReceiver);
 
         } catch (Exception e) { }
-        // loadingDialog is assigned only in onCreate. After the first pause it stays null, so the
-        // null-guarded loadAppsAsync calls in onResume and refreshAppList are skipped from then
-        // on.
-        loadingDialog = null;
+        // loadingDialog is kept, dismissed, so onResume reloads its apps and onDestroy releases it.
 
         System.gc();
     }

@@ -30,7 +30,7 @@ class ManualMacSaveListener implements DialogInterface.OnClickListener {
         mac = mac.trim();
         mac = mac.toUpperCase();
 
-        if (Pattern.compile("([0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2}").matcher(mac).find()) {
+        if (Pattern.compile("([0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2}").matcher(mac).matches()) {
             UserPreferences.getInstance().setMiBandMAC(mac);
 
             try {

@@ -2,6 +2,7 @@ package com.mc.miband.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,6 +128,18 @@ public class MainActivityTest {
         TestSupport.configureApp(prefs, "com.example.mail", "Mail");
         shadowOf(activity).receiveResult(started.intent, 10001, null);
         assertEquals(2, list(activity, R.id.listViewApps).getCount());
+    }
+
+    @Test
+    public void theAppListOutlivesAPauseAndIsReleasedAtTheEnd() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        controller.pause().resume();
+        AppSelectDialog dialog = controller.get().loadingDialog;
+        assertNotNull(dialog);
+
+        controller.pause().stop().destroy();
+        assertTrue(dialog.apps.isEmpty());
     }
 
     @Test

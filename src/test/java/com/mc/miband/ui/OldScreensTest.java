@@ -1,6 +1,7 @@
 package com.mc.miband.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,18 @@ public class OldScreensTest {
         assertEquals(4, saved.getVibrateNumber());
         assertEquals(3, saved.getVibrateMode());
         assertTrue(saved.isDisabled());
+    }
+
+    @Test
+    public void appPreferencesOpenForAnUninstalledAppWithoutColour() {
+        prefs.addOrUpdateAppEntry(new Application("com.example.gone", "Gone"));
+        TestSupport.save(prefs);
+        Intent intent = new Intent(TestSupport.context(), AppPreferenceActivity.class).putExtra("packageName", "com.example.gone");
+
+        AppPreferenceActivity activity = Robolectric.buildActivity(AppPreferenceActivity.class, intent).setup().get();
+
+        assertEquals(0, activity.bandColour);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

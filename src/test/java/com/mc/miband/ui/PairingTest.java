@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -71,7 +72,11 @@ public class PairingTest {
     }
 
     private static void enterMac(SearchingActivity activity, String mac) {
-        activity.findViewById(R.id.buttonAssociateManual).performClick();
+        enterMac(activity, R.id.buttonAssociateManual, mac);
+    }
+
+    private static void enterMac(Activity activity, int button, String mac) {
+        activity.findViewById(button).performClick();
         MainActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(mac);
         MainActivityTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
@@ -89,6 +94,16 @@ public class PairingTest {
         enterMac(activity, "88:0f:10:aa:bb:cc");
         assertEquals("88:0F:10:AA:BB:CC", prefs.getMiBandMAC());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aManualMacWithAnExtraOctetIsRefusedOnTheMiFitSearch() {
+        SearchingMiFitActivity activity = Robolectric.buildActivity(SearchingMiFitActivity.class).setup().get();
+
+        enterMac(activity, R.id.buttonManualMac, "88:0f:10:aa:bb:cc:dd");
+
+        assertEquals("Not a valid MAC address", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getMiBandMAC());
     }
 
     @Test

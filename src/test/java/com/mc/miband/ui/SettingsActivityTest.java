@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,6 +115,17 @@ public class SettingsActivityTest {
         leaveWithYes(Robolectric.buildActivity(SettingsActivity.class, reopened).setup().get());
 
         assertEquals(2, reloaded().getWidgetTheme());
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenSaysSo() {
+        new File(backupDir(), "backup.bak").mkdirs();
+        SettingsActivity activity = open();
+
+        activity.findViewById(R.id.buttonBackupShare).performClick();
+
+        assertEquals("Backup Error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
