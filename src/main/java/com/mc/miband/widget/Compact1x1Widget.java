@@ -139,21 +139,21 @@ public class Compact1x1Widget extends AppWidgetProvider {
             loading = false;
             updateWidgetViews(context.getApplicationContext(), views);
         } else if ("com.mc.miband.forceUpdateWidget".equals(intent.getAction())) {
-            // Redraws all instances through onUpdate, which picks up the current loading state.
+            // Redraws all instances through onUpdate: zero values in the current theme.
             updateAllWidgets(context);
         }
     }
 
     /**
      * The target is the ComponentName rather than single ids, so these views go to every instance
-     * of this provider.
+     * of this provider. The update is partial: the other values and the tap targets stay.
      */
     public static void updateWidgetViews(Context context, RemoteViews views) {
         ComponentName thisWidget = new ComponentName(context,
                 Compact1x1Widget.class);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(thisWidget, views);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), views);
     }
 
     @Override
@@ -166,6 +166,7 @@ public class Compact1x1Widget extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_compact_1x1);
             applyBattery(context, views, 0);
             applySteps(context, views, 0);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
     }
 

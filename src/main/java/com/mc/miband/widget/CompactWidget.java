@@ -136,20 +136,21 @@ public class CompactWidget extends AppWidgetProvider {
             loading = false;
             updateWidgetViews(context.getApplicationContext(), views);
         } else if ("com.mc.miband.forceUpdateWidget".equals(intent.getAction())) {
-            // Redraws all instances through onUpdate with the current loading state.
+            // Redraws all instances through onUpdate: zero values in the current theme.
             updateAllWidgets(context);
         }
     }
 
     /**
-     * Targets the ComponentName, so these views go to every instance of this provider.
+     * Targets the ComponentName, so these views go to every instance of this provider. The update
+     * is partial: the other values and the tap targets stay.
      */
     public static void updateWidgetViews(Context context, RemoteViews views) {
         ComponentName thisWidget = new ComponentName(context,
                 CompactWidget.class);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(thisWidget, views);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), views);
     }
 
     @Override
@@ -162,6 +163,7 @@ public class CompactWidget extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_compact);
             applyBattery(context, views, 0);
             applySteps(context, views, 0);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
     }
 

@@ -109,20 +109,21 @@ public class StepsWidget extends AppWidgetProvider {
 
             updateWidgetViews(context.getApplicationContext(), views);
         } else if ("com.mc.miband.forceUpdateWidget".equals(intent.getAction())) {
-            // Redraws all instances through onUpdate with the current loading state.
+            // Redraws all instances through onUpdate: zero values in the current theme.
             updateAllWidgets(context);
         }
     }
 
     /**
-     * Targets the ComponentName, so these views go to every instance of this provider.
+     * Targets the ComponentName, so these views go to every instance of this provider. The update
+     * is partial: the tap targets stay.
      */
     public static void updateWidgetViews(Context context, RemoteViews views) {
         ComponentName thisWidget = new ComponentName(context,
                 StepsWidget.class);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(thisWidget, views);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), views);
     }
 
     @Override
@@ -134,6 +135,7 @@ public class StepsWidget extends AppWidgetProvider {
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_steps);
             applySteps(context, views, 0);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
     }
 

@@ -49,12 +49,13 @@ public class SwitchModeWidget extends AppWidgetProvider {
     }
 
     /**
-     * Replaces the views of every instance of this provider at once, not a single widget id.
+     * Updates the views of every instance of this provider at once, not a single widget id. The
+     * update is partial, so the click listener stays.
      */
     public static void pushWidgetViews(Context context, RemoteViews views) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName componentName = new ComponentName(context, SwitchModeWidget.class);
-        appWidgetManager.updateAppWidget(componentName, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     /**

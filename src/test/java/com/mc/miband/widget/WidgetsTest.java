@@ -41,10 +41,20 @@ public class WidgetsTest {
     public void homeScreen() {
         prefs = TestSupport.pairedPrefs();
         widgets = shadowOf(AppWidgetManager.getInstance(TestSupport.context()));
+        // as on a launcher, a full update replaces the widget's views
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
     }
 
-    private View widget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
-        return widgets.getViewFor(widgets.createWidget(provider, layout));
+    private int widget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
+        return widgets.createWidget(provider, layout);
+    }
+
+    private View view(int widget) {
+        return widgets.getViewFor(widget);
+    }
+
+    private int background(int widget, int id) {
+        return shadowOf(view(widget).findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     private static void tap(View view) {
@@ -63,50 +73,65 @@ public class WidgetsTest {
 
     @Test
     public void switchModeTapCyclesTheModeAndShowsItsIcon() throws Exception {
-        View view = widget(SwitchModeWidget.class, R.layout.widget_switch_mode);
+        int widget = widget(SwitchModeWidget.class, R.layout.widget_switch_mode);
 
-        tap(view.findViewById(R.id.imageViewSwitchMode));
+        tap(view(widget).findViewById(R.id.imageViewSwitchMode));
 
         assertEquals(2, prefs.getMode());
         assertTrue(TestSupport.prefsJson().contains("\"mode\":2"));
-        assertEquals(R.drawable.ic_disableled_mode, drawableRes(view, R.id.imageViewSwitchMode));
+        assertEquals(R.drawable.ic_disableled_mode, drawableRes(view(widget), R.id.imageViewSwitchMode));
         assertEquals("LED disabled", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         reply(SwitchModeWidget.class, "com.mc.miband.refreshWidget", 0);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(2, prefs.getMode());
+
+        tap(view(widget).findViewById(R.id.imageViewSwitchMode));
+        assertEquals(1, prefs.getMode());
     }
 
     @Test
     public void stepsTapShowsTheSpinnerAsksAndShowsTheReply() {
-        View view = widget(StepsWidget.class, R.layout.widget_steps);
+        prefs.setWidgetTheme(2);
+        int widget = widget(StepsWidget.class, R.layout.widget_steps);
+        assertEquals(R.drawable.widget_bg_trasp, background(widget, R.id.relativeStepsWidget));
         List<Intent> requests = TestSupport.recordLocal("com.mc.miband.stepsRequest");
 
-        tap(view.findViewById(R.id.imageViewRefresh));
-        assertEquals(View.VISIBLE, view.findViewById(R.id.progressBarLoading).getVisibility());
+        tap(view(widget).findViewById(R.id.imageViewRefresh));
+        assertEquals(View.VISIBLE, view(widget).findViewById(R.id.progressBarLoading).getVisibility());
         assertEquals(1, requests.size());
 
         reply(StepsWidget.class, "com.mc.miband.stepsRead", 4321);
-        assertEquals("4321", ((TextView) view.findViewById(R.id.textViewWidgetStepsLabel)).getText().toString());
-        assertEquals(View.GONE, view.findViewById(R.id.progressBarLoading).getVisibility());
+        assertEquals("4321", ((TextView) view(widget).findViewById(R.id.textViewWidgetStepsLabel)).getText().toString());
+        assertEquals(View.GONE, view(widget).findViewById(R.id.progressBarLoading).getVisibility());
+
+        tap(view(widget).findViewById(R.id.imageViewRefresh));
+        assertEquals(2, requests.size());
     }
 
     @Test
     public void compactTapAsksForTheBatteryShowsItAndThenAsksForSteps() {
         prefs.setWidgetTheme(1);
-        View view = widget(CompactWidget.class, R.layout.widget_compact);
+        int widget = widget(CompactWidget.class, R.layout.widget_compact);
+        assertEquals(R.drawable.widget_bg_black, background(widget, R.id.relativeCompactWidget));
         List<Intent> requests = TestSupport.recordLocal("batteryStat", "com.mc.miband.stepsRequest");
 
-        tap(view.findViewById(R.id.imageViewWidgetBatteryLevel));
+        tap(view(widget).findViewById(R.id.imageViewWidgetBatteryLevel));
         assertEquals("batteryStat", requests.get(0).getAction());
 
         reply(CompactWidget.class, "com.mc.miband.batteryStat", 45);
-        assertEquals(R.drawable.battery50, drawableRes(view, R.id.imageViewWidgetBatteryLevel));
-        TextView level = (TextView) view.findViewById(R.id.textViewWidgetBatteryLevel);
+        assertEquals(R.drawable.battery50, drawableRes(view(widget), R.id.imageViewWidgetBatteryLevel));
+        TextView level = (TextView) view(widget).findViewById(R.id.textViewWidgetBatteryLevel);
         assertEquals("45%", level.getText().toString());
         assertEquals(0xFFFFFFFF, level.getCurrentTextColor());
         assertEquals("com.mc.miband.stepsRequest", requests.get(requests.size() - 1).getAction());
+
+        reply(CompactWidget.class, "com.mc.miband.stepsRead", 4321);
+        assertEquals("45%", ((TextView) view(widget).findViewById(R.id.textViewWidgetBatteryLevel)).getText().toString());
+        requests.clear();
+        tap(view(widget).findViewById(R.id.imageViewWidgetBatteryLevel));
+        assertEquals("batteryStat", requests.get(0).getAction());
     }
 
     @Test
@@ -124,9 +149,9 @@ public class WidgetsTest {
         int[] backgrounds = {R.drawable.widget_bg_white, R.drawable.widget_bg_black, R.drawable.widget_bg_trasp};
         for (int theme = 0; theme < backgrounds.length; theme++) {
             prefs.setWidgetTheme(theme);
-            View view = widget(Compact1x1Widget.class, R.layout.widget_compact_1x1);
+            int widget = widget(Compact1x1Widget.class, R.layout.widget_compact_1x1);
             reply(Compact1x1Widget.class, "com.mc.miband.batteryStat", 80);
-            assertEquals(backgrounds[theme], shadowOf(view.findViewById(R.id.relativeCompactWidget).getBackground()).getCreatedFromResId());
+            assertEquals(backgrounds[theme], background(widget, R.id.relativeCompactWidget));
         }
     }
 }
