@@ -178,8 +178,7 @@ public class MiBandCommunicationServiceTest {
     public void completedWriteReleasesTheWaitingWrite() throws Exception {
         final BandConnection band = new BandConnection(context);
         shadowOf(band.gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        final BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.randomUUID(),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        final BluetoothGattCharacteristic characteristic = anyCharacteristic();
         final boolean[] written = new boolean[1];
         Thread writer = new Thread(new Runnable() {
             @Override

@@ -139,7 +139,7 @@ public class Compact1x1Widget extends AppWidgetProvider {
             loading = false;
             updateWidgetViews(context.getApplicationContext(), views);
         } else if ("com.mc.miband.forceUpdateWidget".equals(intent.getAction())) {
-            // Redraws all instances through onUpdate: zero values in the current theme.
+            // Redraws all instances through onUpdate with the current loading state.
             updateAllWidgets(context);
         }
     }
@@ -166,7 +166,10 @@ public class Compact1x1Widget extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_compact_1x1);
             applyBattery(context, views, 0);
             applySteps(context, views, 0);
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+            // While a refresh runs, its results draw the theme and updateWidget keeps the spinner.
+            if (!loading) {
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+            }
         }
     }
 

@@ -136,7 +136,7 @@ public class CompactWidget extends AppWidgetProvider {
             loading = false;
             updateWidgetViews(context.getApplicationContext(), views);
         } else if ("com.mc.miband.forceUpdateWidget".equals(intent.getAction())) {
-            // Redraws all instances through onUpdate: zero values in the current theme.
+            // Redraws all instances through onUpdate with the current loading state.
             updateAllWidgets(context);
         }
     }
@@ -163,7 +163,10 @@ public class CompactWidget extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_compact);
             applyBattery(context, views, 0);
             applySteps(context, views, 0);
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+            // While a refresh runs, its results draw the theme and updateWidget keeps the spinner.
+            if (!loading) {
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+            }
         }
     }
 

@@ -109,7 +109,7 @@ public class StepsWidget extends AppWidgetProvider {
 
             updateWidgetViews(context.getApplicationContext(), views);
         } else if ("com.mc.miband.forceUpdateWidget".equals(intent.getAction())) {
-            // Redraws all instances through onUpdate: zero values in the current theme.
+            // Redraws all instances through onUpdate with the current loading state.
             updateAllWidgets(context);
         }
     }
@@ -135,7 +135,10 @@ public class StepsWidget extends AppWidgetProvider {
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_steps);
             applySteps(context, views, 0);
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+            // While a refresh runs, its results draw the theme and updateWidget keeps the spinner.
+            if (!loading) {
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+            }
         }
     }
 
