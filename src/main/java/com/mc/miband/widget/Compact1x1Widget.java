@@ -41,9 +41,9 @@ public class Compact1x1Widget extends AppWidgetProvider {
      * other widget providers are not included.
      */
     private void updateAllWidgets(Context context) {
-        AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        int[] ids = gm.getAppWidgetIds(new ComponentName(context.getPackageName(), this.getClass().getName()));
-        onUpdate(context, gm, ids);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), this.getClass().getName()));
+        onUpdate(context, appWidgetManager, ids);
     }
 
     /**
@@ -63,12 +63,12 @@ public class Compact1x1Widget extends AppWidgetProvider {
         intent.setAction("com.mc.miband.batteryRequestWidget");
         // Request code 2 with the same action gives one shared PendingIntent for all instances, so
         // every tap sends the same batteryRequestWidget broadcast to this provider.
-        PendingIntent pending2 = PendingIntent.getBroadcast(context, 2, intent, 0);
-        views.setOnClickPendingIntent(R.id.imageViewWidgetBatteryLevel, pending2);
-        views.setOnClickPendingIntent(R.id.imageViewRefresh, pending2);
-        views.setOnClickPendingIntent(R.id.textViewWidgetStepsLabel, pending2);
+        PendingIntent refreshIntent = PendingIntent.getBroadcast(context, 2, intent, 0);
+        views.setOnClickPendingIntent(R.id.imageViewWidgetBatteryLevel, refreshIntent);
+        views.setOnClickPendingIntent(R.id.imageViewRefresh, refreshIntent);
+        views.setOnClickPendingIntent(R.id.textViewWidgetStepsLabel, refreshIntent);
         // The spinner is a tap target too, so tapping during a refresh starts another request.
-        views.setOnClickPendingIntent(R.id.progressBarLoading, pending2);
+        views.setOnClickPendingIntent(R.id.progressBarLoading, refreshIntent);
         if (loading) {
             views.setViewVisibility(R.id.progressBarLoading, View.VISIBLE);
             views.setViewVisibility(R.id.imageViewRefresh, View.GONE);
@@ -190,15 +190,15 @@ public class Compact1x1Widget extends AppWidgetProvider {
         applySteps(context, views, 0);
 
         //manual battery update
-        Intent iMan = new Intent(context, Compact1x1Widget.class);
-        iMan.setAction("com.mc.miband.batteryRequestManual");
+        Intent manualIntent = new Intent(context, Compact1x1Widget.class);
+        manualIntent.setAction("com.mc.miband.batteryRequestManual");
         // The current time in ms cast to int gives a request code that differs per call, so a
         // later enable does not replace a still pending alarm. FLAG_ONE_SHOT lets the intent be
         // sent only once.
-        PendingIntent manualBatRx = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), iMan, PendingIntent.FLAG_ONE_SHOT);
-        AlarmManager alarmManagerMan = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent manualRefresh = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), manualIntent, PendingIntent.FLAG_ONE_SHOT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires even while the device sleeps; 15 * 1000 = 15000 ms from now.
-        alarmManagerMan.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 15 * 1000, manualBatRx);//15 sec
+        alarmManager.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 15 * 1000, manualRefresh);//15 sec
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(thisWidget, views);

@@ -40,9 +40,9 @@ public class CompactWidget extends AppWidgetProvider {
      * class.
      */
     private void updateAllWidgets(Context context) {
-        AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        int[] ids = gm.getAppWidgetIds(new ComponentName(context.getPackageName(), this.getClass().getName()));
-        onUpdate(context, gm, ids);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), this.getClass().getName()));
+        onUpdate(context, appWidgetManager, ids);
     }
 
     /**
@@ -61,12 +61,12 @@ public class CompactWidget extends AppWidgetProvider {
         Intent intent = new Intent(context, CompactWidget.class);
         intent.setAction("com.mc.miband.batteryRequestWidget");
         // Request code 2 with the same action yields one PendingIntent shared by all instances.
-        PendingIntent pending2 = PendingIntent.getBroadcast(context, 2, intent, 0);
-        views.setOnClickPendingIntent(R.id.imageViewWidgetBatteryLevel, pending2);
-        views.setOnClickPendingIntent(R.id.imageViewRefresh, pending2);
-        views.setOnClickPendingIntent(R.id.textViewWidgetStepsLabel, pending2);
+        PendingIntent refreshIntent = PendingIntent.getBroadcast(context, 2, intent, 0);
+        views.setOnClickPendingIntent(R.id.imageViewWidgetBatteryLevel, refreshIntent);
+        views.setOnClickPendingIntent(R.id.imageViewRefresh, refreshIntent);
+        views.setOnClickPendingIntent(R.id.textViewWidgetStepsLabel, refreshIntent);
         // Tapping the spinner during a refresh starts another request.
-        views.setOnClickPendingIntent(R.id.progressBarLoading, pending2);
+        views.setOnClickPendingIntent(R.id.progressBarLoading, refreshIntent);
         if (loading) {
             views.setViewVisibility(R.id.progressBarLoading, View.VISIBLE);
             views.setViewVisibility(R.id.imageViewRefresh, View.GONE);
@@ -186,14 +186,14 @@ public class CompactWidget extends AppWidgetProvider {
         applySteps(context, views, 0);
 
         //manual battery update
-        Intent iMan = new Intent(context, CompactWidget.class);
-        iMan.setAction("com.mc.miband.batteryRequestManual");
+        Intent manualIntent = new Intent(context, CompactWidget.class);
+        manualIntent.setAction("com.mc.miband.batteryRequestManual");
         // A time-based int request code keeps each enable's PendingIntent distinct. FLAG_ONE_SHOT
         // allows a single send.
-        PendingIntent manualBatRx = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), iMan, PendingIntent.FLAG_ONE_SHOT);
-        AlarmManager alarmManagerMan = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent manualRefresh = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), manualIntent, PendingIntent.FLAG_ONE_SHOT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Wakes the device if asleep; 15 * 1000 = 15000 ms from now.
-        alarmManagerMan.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 15 * 1000, manualBatRx);//15 sec
+        alarmManager.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 15 * 1000, manualRefresh);//15 sec
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(thisWidget, views);

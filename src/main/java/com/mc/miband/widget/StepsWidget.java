@@ -38,9 +38,9 @@ public class StepsWidget extends AppWidgetProvider {
      * Rebuilds every placed instance of this provider only.
      */
     private void updateAllWidgets(Context context) {
-        AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        int[] ids = gm.getAppWidgetIds(new ComponentName(context.getPackageName(), this.getClass().getName()));
-        onUpdate(context, gm, ids);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), this.getClass().getName()));
+        onUpdate(context, appWidgetManager, ids);
     }
 
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
@@ -55,12 +55,12 @@ public class StepsWidget extends AppWidgetProvider {
         Intent intent = new Intent(context, StepsWidget.class);
         intent.setAction("com.mc.miband.stepsRequestWidget");
         // Request code 2 with the same action yields one PendingIntent shared by all instances.
-        PendingIntent pending2 = PendingIntent.getBroadcast(context, 2, intent, 0);
-        views.setOnClickPendingIntent(R.id.textViewWidgetStepsLabel, pending2);
-        views.setOnClickPendingIntent(R.id.imageViewRefresh, pending2);
-        views.setOnClickPendingIntent(R.id.imageViewWidgetStepsIcon, pending2);
+        PendingIntent refreshIntent = PendingIntent.getBroadcast(context, 2, intent, 0);
+        views.setOnClickPendingIntent(R.id.textViewWidgetStepsLabel, refreshIntent);
+        views.setOnClickPendingIntent(R.id.imageViewRefresh, refreshIntent);
+        views.setOnClickPendingIntent(R.id.imageViewWidgetStepsIcon, refreshIntent);
         // Tapping the spinner during a refresh starts another request.
-        views.setOnClickPendingIntent(R.id.progressBarLoading, pending2);
+        views.setOnClickPendingIntent(R.id.progressBarLoading, refreshIntent);
         if (loading) {
             views.setViewVisibility(R.id.progressBarLoading, View.VISIBLE);
             views.setViewVisibility(R.id.imageViewRefresh, View.GONE);
@@ -157,14 +157,14 @@ public class StepsWidget extends AppWidgetProvider {
         applySteps(context, views, 0);
 
         //manual steps update
-        Intent iMan = new Intent(context, StepsWidget.class);
-        iMan.setAction("com.mc.miband.stepsRequestManual");
+        Intent manualIntent = new Intent(context, StepsWidget.class);
+        manualIntent.setAction("com.mc.miband.stepsRequestManual");
         // A time-based int request code keeps each enable's PendingIntent distinct. FLAG_ONE_SHOT
         // allows one send.
-        PendingIntent manualBatRx = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), iMan, PendingIntent.FLAG_ONE_SHOT);
-        AlarmManager alarmManagerMan = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent manualRefresh = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), manualIntent, PendingIntent.FLAG_ONE_SHOT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Wakes the device if asleep; 10 * 1000 = 10000 ms from now.
-        alarmManagerMan.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, manualBatRx);//10 sec
+        alarmManager.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, manualRefresh);//10 sec
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(thisWidget, views);
