@@ -285,9 +285,9 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
         timeEnd.setText(timeFormat.format(appSettings.getmEndPeriod()));
 
         final View startTimeTextField = findViewById(R.id.startTimeTextField);
-        startTimeTextField.setOnClickListener(new StartTimeClickListener2(this, in24HourFormat));
+        startTimeTextField.setOnClickListener(new CallStartTimeClickListener(this, in24HourFormat));
         final View endTimeTextField = findViewById(R.id.endTimeTextField);
-        endTimeTextField.setOnClickListener(new EndTimeClickListener2(this, in24HourFormat));
+        endTimeTextField.setOnClickListener(new CallEndTimeClickListener(this, in24HourFormat));
 
         Switch disabled = (Switch) findViewById(R.id.switchDisabled);
         disabled.setChecked(appSettings.isDisabled());

@@ -56,7 +56,7 @@ public class AppSettingsActivity extends ActionBarActivity {
     private final String logTag = getClass().getSimpleName();
     private Palette palette;
     private String appLabel = "";
-    private View.OnClickListener testClickListener = new AppSettingsSaveListener(this);
+    private View.OnClickListener testClickListener = new AppSettingsTestListener(this);
     private View.OnClickListener colorClickListener = new ColorPickerOpenListener(this);
 
     /**
@@ -69,7 +69,7 @@ public class AppSettingsActivity extends ActionBarActivity {
             time = 1;
         }
         TextView textView = (TextView) findViewById(R.id.textViewFlashDurationCountTimes);
-        textView.setText(String.valueOf(time + " " + getString(R.string.times)));
+        textView.setText(time + " " + getString(R.string.times));
     }
 
     /**
@@ -81,7 +81,7 @@ public class AppSettingsActivity extends ActionBarActivity {
             time = 1;
         }
         TextView textView = (TextView) findViewById(R.id.textViewVibrationDurationCountTimes);
-        textView.setText(String.valueOf(time + " " + getString(R.string.times)));
+        textView.setText(time + " " + getString(R.string.times));
     }
 
     final void updateTitle() {
@@ -840,19 +840,19 @@ public class AppSettingsActivity extends ActionBarActivity {
         // The selection is set before the listener is attached, so updateVibrationFields has to be
         // called explicitly for the initial state.
         vibrationMode.setSelection(app.getVibrateMode());
-        vibrationMode.setOnItemSelectedListener(new AppSettingsNameSpinnerListener(this));
+        vibrationMode.setOnItemSelectedListener(new AppSettingsVibrationSpinnerListener(this));
         updateVibrationFields();
 
         Spinner flashMode = (Spinner) findViewById(R.id.spinnerFlashMode);
         // The selection is set before the listener, and updateFlashFields does the initial sync.
         flashMode.setSelection(app.getFlashMode());
-        flashMode.setOnItemSelectedListener(new AppSettingsModeSpinnerListener(this));
+        flashMode.setOnItemSelectedListener(new AppSettingsFlashSpinnerListener(this));
         updateFlashFields();
 
         SeekBar durationCount = (SeekBar) findViewById(R.id.seekBarFlashNumber);
         // The listener is attached before setProgress, so it also sees the initial value whenever
         // the progress actually changes.
-        durationCount.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this));
+        durationCount.setOnSeekBarChangeListener(new FlashCountSeekBarListener(this));
         durationCount.setProgress(app.getFlashNumber());
         setFlashCountText(app.getFlashNumber());
 
@@ -884,9 +884,7 @@ public class AppSettingsActivity extends ActionBarActivity {
         remindSwitch.setOnCheckedChangeListener(new AppSettingsCheckListener(this));
         updateTimeFieldsEnabled();
 
-        DateFormat df = new DateFormat();
-
-        boolean is24Format = df.is24HourFormat(this);
+        boolean is24Format = DateFormat.is24HourFormat(this);
         // The fields always show 24-hour HH:mm; is24Format is only handed to the click listeners.
         java.text.DateFormat formatter = new SimpleDateFormat("HH:mm");
 
@@ -924,7 +922,7 @@ public class AppSettingsActivity extends ActionBarActivity {
         // The state is set before the listener. toggleUnlockedWrapper runs before the sub-switches
         // are filled, and their values load even while hidden.
         notificationSwitch.setChecked(app.isIgnoreNotificationsScreenForce());
-        notificationSwitch.setOnCheckedChangeListener(new AppSettingsSwitchListener2(this));
+        notificationSwitch.setOnCheckedChangeListener(new UnlockedForceSwitchListener(this));
         toggleUnlockedWrapper();
 
         ((Switch) findViewById(R.id.switchIgnoreAllNotificationScreenUnlocked)).setChecked(app.isIgnoreNotificationsScreenUnlocked());

@@ -32,12 +32,12 @@ public class ApplicationListAdapter extends ArrayAdapter {
     private final List<Application> applications;
     private final int layoutResource;
 
-    public ApplicationListAdapter(Context context, int layoutResource, List loaddata) {
-        super(context, layoutResource, loaddata);
+    public ApplicationListAdapter(Context context, int layoutResource, List apps) {
+        super(context, layoutResource, apps);
         this.context = context;
         // Keeps the same list the ArrayAdapter was given, so getApplication indexes exactly the
         // items the base adapter counts.
-        this.applications = (List<Application>) loaddata;
+        this.applications = (List<Application>) apps;
         this.layoutResource = layoutResource;
     }
 
@@ -89,7 +89,7 @@ public class ApplicationListAdapter extends ArrayAdapter {
 
             PackageManager pm = context.getPackageManager();
 
-            Application object = applications.get(position);
+            Application application = applications.get(position);
 
             TextView textViewAppName = (TextView) row.findViewById(R.id.appName);
 
@@ -97,10 +97,10 @@ public class ApplicationListAdapter extends ArrayAdapter {
             // colour, interval and buttons below are still set, and the name and icon keep their
             // inflated defaults.
             try {
-                ApplicationInfo applicationInfo = pm.getApplicationInfo(object.getmPackageName(), PackageManager.GET_META_DATA);
+                ApplicationInfo applicationInfo = pm.getApplicationInfo(application.getmPackageName(), PackageManager.GET_META_DATA);
 
                 // Caches the resolved label on the model object as a side effect of rendering.
-                object.setmAppName(pm.getApplicationLabel(applicationInfo).toString());
+                application.setmAppName(pm.getApplicationLabel(applicationInfo).toString());
 
                 ImageView imageAppIcon = (ImageView) row.findViewById(R.id.appIcon);
                 imageAppIcon.setImageDrawable(pm.getApplicationIcon(applicationInfo));
@@ -109,9 +109,9 @@ public class ApplicationListAdapter extends ArrayAdapter {
 
                 // Custom entries share their app's label, so a suffix tells them apart: the
                 // contact name when filtering by contact, otherwise the generic custom title.
-                if (object instanceof ApplicationCustom) {
-                    if (object.isContactNameFilter()) {
-                        appLabel += " - " + object.getContactName();
+                if (application instanceof ApplicationCustom) {
+                    if (application.isContactNameFilter()) {
+                        appLabel += " - " + application.getContactName();
                     } else {
                         appLabel += " - " + context.getString(R.string.app_custom_title);
                     }
@@ -131,7 +131,7 @@ public class ApplicationListAdapter extends ArrayAdapter {
             float[] hsv = {0, 0, 1};
 
             Paint paint = new Paint();
-            android.graphics.Color.colorToHSV(object.getmBandColour(), hsv);
+            android.graphics.Color.colorToHSV(application.getmBandColour(), hsv);
 
             paint.setColor(android.graphics.Color.HSVToColor(hsv));
             paint.setStyle(Paint.Style.FILL);
@@ -147,19 +147,19 @@ public class ApplicationListAdapter extends ArrayAdapter {
 
             TextView textViewAppSettings = (TextView) row.findViewById(R.id.appDetails);
 
-            String lockTimeText = object.getmRemindInterval() + " " + context.getString(R.string.sec);
+            String lockTimeText = application.getmRemindInterval() + " " + context.getString(R.string.sec);
             // An interval of 0 shows the repeat text instead of "0 sec".
-            textViewAppSettings.setText(object.getmRemindInterval() == 0 ? (context.getString(R.string.main_screen_app_repeat)) : lockTimeText);
+            textViewAppSettings.setText(application.getmRemindInterval() == 0 ? (context.getString(R.string.main_screen_app_repeat)) : lockTimeText);
 
             Button buttonAdd = (Button) row.findViewById(R.id.buttonAddCustom);
             // Hidden by default. It is shown only for non-custom, non-call apps that have no
             // custom entries.
             buttonAdd.setVisibility(View.GONE);
-            buttonAdd.setOnClickListener(new AppActionClickListener(this, object));
+            buttonAdd.setOnClickListener(new AppActionClickListener(this, application));
 
             // Non-custom rows never show reorder arrows. An app with custom entries shows the
             // last-priority label instead of the add button.
-            if (!(object instanceof ApplicationCustom)) {
+            if (!(application instanceof ApplicationCustom)) {
                 TextView textViewPriority = (TextView) row.findViewById(R.id.textViewPriority);
                 textViewPriority.setVisibility(View.GONE);
 
@@ -169,18 +169,18 @@ public class ApplicationListAdapter extends ArrayAdapter {
                 imageViewUp.setVisibility(View.GONE);
                 imageViewDown.setVisibility(View.GONE);
 
-                if (object instanceof Application) {
-                    List<ApplicationCustom> customAppList = UserPreferences.getInstance().getmAppsCustomToNotify().get(((Application) object).getmPackageName());
+                if (application instanceof Application) {
+                    List<ApplicationCustom> customAppList = UserPreferences.getInstance().getmAppsCustomToNotify().get(application.getmPackageName());
 
                     if ((customAppList != null) && (customAppList.size() > 0)) {
                         textViewPriority.setVisibility(View.VISIBLE);
                         textViewPriority.setText(String.valueOf(context.getString(R.string.app_list_last_priority)));
-                    } else if (!(object instanceof ApplicationCall)) {
+                    } else if (!(application instanceof ApplicationCall)) {
                         buttonAdd.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                ApplicationCustom app = (ApplicationCustom) object;
+                ApplicationCustom app = (ApplicationCustom) application;
 
                 TextView textViewPriority = (TextView) row.findViewById(R.id.textViewPriority);
                 final ImageView imageViewUp = (ImageView) row.findViewById(R.id.imageViewUp);

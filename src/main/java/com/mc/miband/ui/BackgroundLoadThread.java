@@ -19,8 +19,8 @@ class BackgroundLoadThread extends Thread {
     public void run() {
         try {
             owner.apps = owner.buildAppList(context);
-        } catch (Exception iae) {
-            iae.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

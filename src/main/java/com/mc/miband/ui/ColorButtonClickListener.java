@@ -16,10 +16,10 @@ class ColorButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         // The drawer call runs before the colour dialog opens. The dialog starts at the current
         // band colour and reports to ColorChangeCallback.
-        mDrawerLayout.closeDrawers();
+        drawerLayout.closeDrawers();
 
         ChoiceListener colorPickerListener = new ColorChangeCallback(this);
         ChoiceDialog.show(activity, activity.bandColour, colorPickerListener);

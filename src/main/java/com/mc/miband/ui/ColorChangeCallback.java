@@ -15,7 +15,7 @@ class ColorChangeCallback implements ChoiceListener {
         // b=0.
         int r = (color >> 16 & 0xff) / 42;
         int g = (color >> 8 & 0xff) / 42;
-        int b = (color >> 0 & 0xff) / 42;
+        int b = (color & 0xff) / 42;
         outer.activity.broadcastColour(r, g, b);
         outer.activity.bandColour = color;
     }

@@ -36,9 +36,9 @@ class EndTimeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The picker opens at the stored end hour and minute.
-        TimePickerDialog dpd = new TimePickerDialog(activity, new EndTimeSetListener(this),
+        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, new EndTimeSetListener(this),
                 app.getmEndPeriodCalendar().get(Calendar.HOUR_OF_DAY),
                 app.getmEndPeriodCalendar().get(Calendar.MINUTE), is24Hour);
-        dpd.show();
+        timePickerDialog.show();
     }
 }

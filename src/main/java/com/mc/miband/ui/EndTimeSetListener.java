@@ -20,11 +20,11 @@ class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // The new calendar starts from the current date and time, so only hour and minute come
         // from the picker. Seconds are zeroed; milliseconds keep their current value.
-        GregorianCalendar mCalendar = new GregorianCalendar();
-        mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        mCalendar.set(Calendar.MINUTE, minute);
-        mCalendar.set(Calendar.SECOND, 0);
-        ((EditText) outer.activity.findViewById(R.id.endTimeTextField)).setText(outer.format.format(mCalendar.getTime()));
-        outer.app.setmEndPeriod(mCalendar);
+        GregorianCalendar calendar = new GregorianCalendar();
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        ((EditText) outer.activity.findViewById(R.id.endTimeTextField)).setText(outer.format.format(calendar.getTime()));
+        outer.app.setmEndPeriod(calendar);
     }
 }

@@ -39,7 +39,7 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
      */
     int bandColour;
     private Palette palette;
-    private View.OnClickListener doneClickListener = new DoneClickListener2(this);
+    private View.OnClickListener doneClickListener = new IncomingCallDoneClickListener(this);
 
     private View.OnClickListener ledPreviewClickListener = new LedPreviewClickListener(this);
 
@@ -76,26 +76,26 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
      * along with their labels.
      */
     final void updateTimeFieldsVisibility() {
-        CheckBox ra = (CheckBox)findViewById(R.id.remindAlwaysCheckBox);
-        EditText t1 = (EditText)findViewById(R.id.startTimeTextField);
-        EditText t2 = (EditText)findViewById(R.id.endTimeTextField);
-        TextView l1 = (TextView)findViewById(R.id.startPeriodLabel);
-        TextView l2 = (TextView)findViewById(R.id.endPeriodLabel);
+        CheckBox remindAlways = (CheckBox)findViewById(R.id.remindAlwaysCheckBox);
+        EditText startTime = (EditText)findViewById(R.id.startTimeTextField);
+        EditText endTime = (EditText)findViewById(R.id.endTimeTextField);
+        TextView startLabel = (TextView)findViewById(R.id.startPeriodLabel);
+        TextView endLabel = (TextView)findViewById(R.id.endPeriodLabel);
 
-        if (ra.isChecked()) {
-            t1.setEnabled(false);
-            t2.setEnabled(false);
-            t1.setVisibility(View.GONE);
-            t2.setVisibility(View.GONE);
-            l1.setVisibility(View.GONE);
-            l2.setVisibility(View.GONE);
+        if (remindAlways.isChecked()) {
+            startTime.setEnabled(false);
+            endTime.setEnabled(false);
+            startTime.setVisibility(View.GONE);
+            endTime.setVisibility(View.GONE);
+            startLabel.setVisibility(View.GONE);
+            endLabel.setVisibility(View.GONE);
         } else {
-            t1.setEnabled(true);
-            t2.setEnabled(true);
-            t1.setVisibility(View.VISIBLE);
-            t2.setVisibility(View.VISIBLE);
-            l1.setVisibility(View.VISIBLE);
-            l2.setVisibility(View.VISIBLE);
+            startTime.setEnabled(true);
+            endTime.setEnabled(true);
+            startTime.setVisibility(View.VISIBLE);
+            endTime.setVisibility(View.VISIBLE);
+            startLabel.setVisibility(View.VISIBLE);
+            endLabel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -111,12 +111,12 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
             this.app = new ApplicationCallIncoming(this);
         } else {
             this.app = UserPreferences.getInstance().getAppCallIncoming();
-            CheckBox ra = (CheckBox)findViewById(R.id.remindAlwaysCheckBox);
-            ra.setChecked(app.ismRemindAlways());
+            CheckBox remindAlways = (CheckBox)findViewById(R.id.remindAlwaysCheckBox);
+            remindAlways.setChecked(app.ismRemindAlways());
         }
 
 
-        ((CheckBox)findViewById(R.id.remindAlwaysCheckBox)).setOnClickListener(new RemindAlwaysClickListener2(this));
+        ((CheckBox)findViewById(R.id.remindAlwaysCheckBox)).setOnClickListener(new IncomingCallRemindAlwaysClickListener(this));
 
         // Runs after the checkbox state is restored, so the fields match the stored setting.
         updateTimeFieldsVisibility();
@@ -139,8 +139,8 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
         ((EditText)findViewById(R.id.startTimeTextField)).setText(timeFormat.format(app.getmStartPeriod()));
         ((EditText)findViewById(R.id.endTimeTextField)).setText(timeFormat.format(app.getmEndPeriod()));
 
-        findViewById(R.id.startTimeTextField).setOnClickListener(new StartTimeClickListener2(this));
-        findViewById(R.id.endTimeTextField).setOnClickListener(new EndTimeClickListener2(this));
+        findViewById(R.id.startTimeTextField).setOnClickListener(new CallStartTimeClickListener(this));
+        findViewById(R.id.endTimeTextField).setOnClickListener(new CallEndTimeClickListener(this));
 
         ((CheckBox)findViewById(R.id.disabledCheckBox)).setChecked(app.isDisabled());
         ((CheckBox)findViewById(R.id.disableVibrateCheckBox)).setChecked(app.getVibrateMode() == 0);

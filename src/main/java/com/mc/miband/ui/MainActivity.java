@@ -311,7 +311,7 @@ public class MainActivity extends ActionBarActivity {
 
         ((RelativeLayout) this.findViewById(R.id.relativeTestColor)).setOnClickListener(new ColorButtonClickListener(this));
 
-        ((RelativeLayout) this.findViewById(R.id.relativeTestVibrate)).setOnClickListener(new DrawerCloseClickListener(this));
+        ((RelativeLayout) this.findViewById(R.id.relativeTestVibrate)).setOnClickListener(new TestVibrateClickListener(this));
 
         ((RelativeLayout) this.findViewById(R.id.relativeProfile)).setOnClickListener(new ProfileMenuClickListener(this));
 
@@ -391,7 +391,7 @@ public class MainActivity extends ActionBarActivity {
                 .setIconAttribute(android.R.attr.alertDialogIcon)
                 .setCancelable(true)
                 .setPositiveButton(android.R.string.ok, new NotificationSettingsClickListener(this))
-                .setNegativeButton(android.R.string.cancel, new DismissDialogListener2(this));
+                .setNegativeButton(android.R.string.cancel, new DismissOnCancelListener(this));
 
         notificationDialog = builder.create();
         notificationDialog.show();
@@ -403,9 +403,9 @@ public class MainActivity extends ActionBarActivity {
      * "57%". Any previous battery dialog is dismissed, so at most one is tracked.
      */
     final void showBatteryDialog () {
-        String battNotch = getString(R.string.current_battery_level) + miBand.getBattery() + "%";
+        String batteryMessage = getString(R.string.current_battery_level) + miBand.getBattery() + "%";
         if (miBand.getBattery() == 0)
-            battNotch = getString(R.string.retrieving_battery_level);
+            batteryMessage = getString(R.string.retrieving_battery_level);
 
         if (batteryDialog != null)
             batteryDialog.dismiss();
@@ -413,7 +413,7 @@ public class MainActivity extends ActionBarActivity {
         if (!this.setupComplete)
             batteryDialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog)
                     .setTitle(getString(R.string.battery_level))
-                    .setMessage(battNotch)
+                    .setMessage(batteryMessage)
                     .setPositiveButton(android.R.string.ok, new BatteryRequestClickListener(this))
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .show();
@@ -460,15 +460,15 @@ public class MainActivity extends ActionBarActivity {
             }
             c.close();
 
-            ApplicationCallCustom mCat = new ApplicationCallCustom(contactData.toString(), id , name);
-            mCat.setmBandColour(userPreferences.getAppCallIncoming().getmBandColour());
+            ApplicationCallCustom contactCall = new ApplicationCallCustom(contactData.toString(), id , name);
+            contactCall.setmBandColour(userPreferences.getAppCallIncoming().getmBandColour());
 
             // The entry is stored under the contact id taken from the URI.
-            UserPreferences.getInstance().getmCallsToNotify().put(id, mCat);
+            UserPreferences.getInstance().getmCallsToNotify().put(id, contactCall);
 
             Intent targetIntent = new Intent(MainActivity.this.getApplicationContext(), AppSettingsActivity.class);
 
-            targetIntent.putExtra("app", UserPreferences.getInstance().setTransientObj(mCat));
+            targetIntent.putExtra("app", UserPreferences.getInstance().setTransientObj(contactCall));
 
             startActivityForResult(targetIntent, 10002, null);
         }
@@ -746,7 +746,7 @@ public class MainActivity extends ActionBarActivity {
         // only the battery menu action clears it, so startup never shows the battery dialog.
         setupComplete = true;
 
-        new Thread(new BatteryStatsRequestThread(MainActivity.this)).start();
+        new Thread(new BatteryStatsRequestRunnable(MainActivity.this)).start();
 
         showUpgradeDialog();
 
@@ -773,9 +773,9 @@ public class MainActivity extends ActionBarActivity {
             File dir = new File (root.getAbsolutePath() + "/miband/mibandnotify");
             dir.mkdirs();
 
-            File mFile = new File(dir, "test.txt");
+            File testFile = new File(dir, "test.txt");
 
-            if (mFile != null && mFile.exists()) {
+            if (testFile != null && testFile.exists()) {
                 menuItem.setVisible(true);
             }
         } catch (Exception e) {
@@ -796,18 +796,18 @@ public class MainActivity extends ActionBarActivity {
 
         // Both lists are switched to an empty adapter and the content view is replaced by a bare
         // View, so the activity's layout is no longer attached. The fields are nulled afterwards.
-        ArrayAdapter<String> blank_adapter = new ArrayAdapter<>(this,
+        ArrayAdapter<String> blankAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, new ArrayList<String>());
 
         ListView listView = (ListView) this.findViewById(R.id.listViewApps);
-        listView.setAdapter(blank_adapter);
-        blank_adapter.notifyDataSetChanged();
+        listView.setAdapter(blankAdapter);
+        blankAdapter.notifyDataSetChanged();
 
         listView = (ListView) this.findViewById(R.id.listViewCalls);
-        listView.setAdapter(blank_adapter);
-        blank_adapter.notifyDataSetChanged();
+        listView.setAdapter(blankAdapter);
+        blankAdapter.notifyDataSetChanged();
 
-        blank_adapter = null;
+        blankAdapter = null;
 
         try {
             releaseViewTree(findViewById(R.id.rootView));
@@ -879,9 +879,9 @@ public class MainActivity extends ActionBarActivity {
                     break;
 
                 case R.id.action_ble_force:
-                    Intent ble_force = new Intent("forceSetup");
-                    ble_force.putExtra("forceUpdateDateTime", 1);
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(ble_force);
+                    Intent forceSetup = new Intent("forceSetup");
+                    forceSetup.putExtra("forceUpdateDateTime", 1);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(forceSetup);
                     break;
             }
         }

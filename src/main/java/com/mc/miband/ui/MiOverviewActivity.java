@@ -304,7 +304,7 @@ public class MiOverviewActivity extends ActionBarActivity {
                 .setIconAttribute(android.R.attr.alertDialogIcon)
                 .setCancelable(true)
                 .setPositiveButton(android.R.string.ok, new NotificationSettingsClickListener(this))
-                .setNegativeButton(android.R.string.cancel, new DismissDialogListener2(this))
+                .setNegativeButton(android.R.string.cancel, new DismissOnCancelListener(this))
                 .create().show();
     }
 

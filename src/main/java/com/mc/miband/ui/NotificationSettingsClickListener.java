@@ -19,7 +19,7 @@ class NotificationSettingsClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(final DialogInterface dialog, final int i) {
         // This string is the value of the platform's notification-listener settings action.
-        Intent mIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-        activity.startActivity(mIntent);
+        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        activity.startActivity(intent);
     }
 }

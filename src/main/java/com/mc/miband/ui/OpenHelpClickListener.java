@@ -20,8 +20,8 @@ class OpenHelpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        mDrawerLayout.closeDrawers();
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawers();
         // The intent is built on the application context, but the activity starts it, so no
         // new-task flag is needed.
         Intent intent = new Intent(activity.getApplicationContext(), HelpActivity.class);

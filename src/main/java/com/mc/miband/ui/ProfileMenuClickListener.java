@@ -19,8 +19,8 @@ class ProfileMenuClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        mDrawerLayout.closeDrawers();
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawers();
         Intent intent = new Intent(activity.getApplicationContext(), UserProfileActivity.class);
         activity.startActivity(intent);
     }

@@ -15,8 +15,8 @@ class RateAppClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        mDrawerLayout.closeDrawers();
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawers();
         // Cancelable dialog with three choices: rate now, cancel, and contact me. Each listener
         // receives this object so it can reach the activity.
         AlertDialog msgBox = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog)

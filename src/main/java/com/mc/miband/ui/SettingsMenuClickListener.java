@@ -18,8 +18,8 @@ class SettingsMenuClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        mDrawerLayout.closeDrawers();
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawers();
         Intent intent = new Intent(activity.getApplicationContext(), SettingsActivity.class);
         activity.startActivity(intent);
     }

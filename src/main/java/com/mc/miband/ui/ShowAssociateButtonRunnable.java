@@ -20,10 +20,10 @@ class ShowAssociateButtonRunnable implements Runnable {
 
     @Override
     public void run() {
-        Button associate_button = (Button) activity.findViewById(R.id.buttonAssociateManual);
-        associate_button.setVisibility(View.VISIBLE);
+        Button associateButton = (Button) activity.findViewById(R.id.buttonAssociateManual);
+        associateButton.setVisibility(View.VISIBLE);
 
-        TextView helpAsoociate = (TextView) activity.findViewById(R.id.textViewDeviceNotFoundAlert);
-        helpAsoociate.setVisibility(View.VISIBLE);
+        TextView associateHelp = (TextView) activity.findViewById(R.id.textViewDeviceNotFoundAlert);
+        associateHelp.setVisibility(View.VISIBLE);
     }
 }

@@ -23,9 +23,9 @@ class SleepEndClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        TimePickerDialog mTimePicker;
+        TimePickerDialog timePickerDialog;
         // The picker starts at the stored end hour and minute. is24Hour chooses the clock style.
-        mTimePicker = new TimePickerDialog(activity, new SleepEndTimeSetListener(this),activity.userPreferences.getSleepingTimeEnd().get(Calendar.HOUR_OF_DAY),activity.userPreferences.getSleepingTimeEnd().get(Calendar.MINUTE),is24Hour);
-        mTimePicker.show();
+        timePickerDialog = new TimePickerDialog(activity, new SleepEndTimeSetListener(this),activity.userPreferences.getSleepingTimeEnd().get(Calendar.HOUR_OF_DAY),activity.userPreferences.getSleepingTimeEnd().get(Calendar.MINUTE),is24Hour);
+        timePickerDialog.show();
     }
 }

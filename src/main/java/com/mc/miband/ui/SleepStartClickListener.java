@@ -22,10 +22,10 @@ class SleepStartClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TimePickerDialog mTimePicker;
+        TimePickerDialog timePickerDialog;
         // The picker starts at the stored start hour and minute. is24Hour chooses between a
         // 24-hour and an AM/PM clock.
-        mTimePicker = new TimePickerDialog(activity, new SleepStartTimeSetListener(this), activity.userPreferences.getSleepingTimeStart().get(Calendar.HOUR_OF_DAY), activity.userPreferences.getSleepingTimeStart().get(Calendar.MINUTE), is24Hour);
-        mTimePicker.show();
+        timePickerDialog = new TimePickerDialog(activity, new SleepStartTimeSetListener(this), activity.userPreferences.getSleepingTimeStart().get(Calendar.HOUR_OF_DAY), activity.userPreferences.getSleepingTimeStart().get(Calendar.MINUTE), is24Hour);
+        timePickerDialog.show();
     }
 }

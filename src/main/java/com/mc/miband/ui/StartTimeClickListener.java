@@ -36,9 +36,9 @@ class StartTimeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The picker opens at the stored start hour and minute.
-        TimePickerDialog dpd = new TimePickerDialog(activity, new StartTimeSetListener(this),
+        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, new StartTimeSetListener(this),
                 app.getmStartPeriodCalendar().get(Calendar.HOUR_OF_DAY),
                 app.getmStartPeriodCalendar().get(Calendar.MINUTE), is24Hour);
-        dpd.show();
+        timePickerDialog.show();
     }
 }

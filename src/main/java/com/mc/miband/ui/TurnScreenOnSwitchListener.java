@@ -12,11 +12,7 @@ class TurnScreenOnSwitchListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!isChecked) {
-            activity.userPreferences.setTurnScreenOnNotification(false);
-        } else {
-            activity.userPreferences.setTurnScreenOnNotification(true);
-        }
+        activity.userPreferences.setTurnScreenOnNotification(isChecked);
         // Preferences are saved on every toggle, so the file is rewritten on each change.
         activity.userPreferences.savePreferences(activity.openPrefsOutputStream());
     }

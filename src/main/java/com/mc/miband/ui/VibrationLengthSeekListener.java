@@ -21,11 +21,11 @@ class VibrationLengthSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        //Noting to do
+        //Nothing to do
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        //Noting to do
+        //Nothing to do
     }
 }

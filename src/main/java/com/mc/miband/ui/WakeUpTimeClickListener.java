@@ -20,8 +20,8 @@ class WakeUpTimeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The picker starts at the stored wake-up hour and minute. is24Hour chooses the clock
         // style.
-        TimePickerDialog mTimePicker = new TimePickerDialog(activity, new WakeUpTimeSetListener(this),
+        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, new WakeUpTimeSetListener(this),
                 activity.userPreferences.getWakeUpTime().get(Calendar.HOUR_OF_DAY), activity.userPreferences.getWakeUpTime().get(Calendar.MINUTE), is24Hour);
-        mTimePicker.show();
+        timePickerDialog.show();
     }
 }

@@ -2,11 +2,11 @@ package com.mc.miband.ui;
 
 import android.view.View;
 
-class RemindAlwaysClickListener2 implements View.OnClickListener {
+class IncomingCallRemindAlwaysClickListener implements View.OnClickListener {
 
     final IncomingCallPreferenceActivity activity;
 
-    RemindAlwaysClickListener2(IncomingCallPreferenceActivity activity) {
+    IncomingCallRemindAlwaysClickListener(IncomingCallPreferenceActivity activity) {
         this.activity = activity;
     }
 

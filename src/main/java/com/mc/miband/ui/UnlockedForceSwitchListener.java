@@ -2,10 +2,10 @@ package com.mc.miband.ui;
 
 import android.widget.CompoundButton;
 
-class AppSettingsSwitchListener2 implements CompoundButton.OnCheckedChangeListener {
+class UnlockedForceSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final AppSettingsActivity activity;
 
-    AppSettingsSwitchListener2(AppSettingsActivity activity) {
+    UnlockedForceSwitchListener(AppSettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.mc.miband.ui;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-class BatteryStatsRequestThread implements Runnable {
+class BatteryStatsRequestRunnable implements Runnable {
     final MainActivity activity;
 
-    BatteryStatsRequestThread(MainActivity activity) {
+    BatteryStatsRequestRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Any item selected in this spinner refreshes the flash fields. Losing the selection changes
  * nothing.
  */
-class AppSettingsModeSpinnerListener implements AdapterView.OnItemSelectedListener {
+class AppSettingsFlashSpinnerListener implements AdapterView.OnItemSelectedListener {
     final AppSettingsActivity activity;
 
-    AppSettingsModeSpinnerListener(AppSettingsActivity activity) {
+    AppSettingsFlashSpinnerListener(AppSettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Any item selected in this spinner refreshes the vibration fields. Losing the selection changes
  * nothing.
  */
-class AppSettingsNameSpinnerListener implements AdapterView.OnItemSelectedListener {
+class AppSettingsVibrationSpinnerListener implements AdapterView.OnItemSelectedListener {
     final AppSettingsActivity activity;
 
-    AppSettingsNameSpinnerListener(AppSettingsActivity activity) {
+    AppSettingsVibrationSpinnerListener(AppSettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import com.mc.miband.R;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-class StartTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
-    private final StartTimeClickListener2 parent;
+class CallStartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    private final CallStartTimeClickListener parent;
 
-    StartTimeSetListener2(StartTimeClickListener2 parent) {
+    CallStartTimeSetListener(CallStartTimeClickListener parent) {
         this.parent = parent;
     }
 
@@ -26,9 +26,9 @@ class StartTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
         gregorianCalendar.set(Calendar.MINUTE, minute);
         gregorianCalendar.set(Calendar.SECOND, 0);
 
-        EditText editTextHour = (EditText) parent.activity.findViewById(R.id.startTimeTextField);
+        EditText timeField = (EditText) parent.activity.findViewById(R.id.startTimeTextField);
 
-        editTextHour.setText(parent.timeFormat.format(gregorianCalendar.getTime()));
+        timeField.setText(parent.timeFormat.format(gregorianCalendar.getTime()));
 
         // The field text and the stored start come from the same calendar, so they always agree.
         parent.app.setmStartPeriod(gregorianCalendar);

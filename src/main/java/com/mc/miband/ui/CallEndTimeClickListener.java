@@ -9,21 +9,21 @@ import com.mc.miband.model.Application;
 import java.text.DateFormat;
 import java.util.Calendar;
 
-class EndTimeClickListener2 implements View.OnClickListener {
+class CallEndTimeClickListener implements View.OnClickListener {
     final Activity activity;
     final Application app;
     final DateFormat timeFormat;
     private final boolean is24Hour;
 
-    EndTimeClickListener2(AppIncomingCallSettingsActivity activity, boolean is24Hour) {
+    CallEndTimeClickListener(AppIncomingCallSettingsActivity activity, boolean is24Hour) {
         this(activity, activity.appSettings, activity.timeFormat, is24Hour);
     }
 
-    EndTimeClickListener2(IncomingCallPreferenceActivity activity) {
+    CallEndTimeClickListener(IncomingCallPreferenceActivity activity) {
         this(activity, activity.app, activity.timeFormat, false);
     }
 
-    private EndTimeClickListener2(Activity activity, Application app, DateFormat timeFormat, boolean is24Hour) {
+    private CallEndTimeClickListener(Activity activity, Application app, DateFormat timeFormat, boolean is24Hour) {
         this.activity = activity;
         this.app = app;
         this.timeFormat = timeFormat;
@@ -36,7 +36,7 @@ class EndTimeClickListener2 implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, new EndTimeSetListener2(this),
+        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, new CallEndTimeSetListener(this),
                 app.getmEndPeriodCalendar().get(Calendar.HOUR_OF_DAY),
                 app.getmEndPeriodCalendar().get(Calendar.MINUTE),
                 is24Hour);

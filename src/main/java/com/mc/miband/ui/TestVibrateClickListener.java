@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.mc.miband.R;
 
-class DrawerCloseClickListener implements View.OnClickListener {
+class TestVibrateClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    DrawerCloseClickListener(MainActivity activity) {
+    TestVibrateClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -17,8 +17,8 @@ class DrawerCloseClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        mDrawerLayout.closeDrawers();
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawers();
 
         activity.broadcastVibrate(50L);
     }

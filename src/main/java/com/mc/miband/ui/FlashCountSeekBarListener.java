@@ -2,10 +2,10 @@ package com.mc.miband.ui;
 
 import android.widget.SeekBar;
 
-class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class FlashCountSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final AppSettingsActivity activity;
 
-    BrightnessSeekBarListener(AppSettingsActivity activity) {
+    FlashCountSeekBarListener(AppSettingsActivity activity) {
         this.activity = activity;
     }
 

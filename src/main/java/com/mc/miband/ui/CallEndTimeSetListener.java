@@ -9,10 +9,10 @@ import com.mc.miband.R;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-class EndTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
-    private final EndTimeClickListener2 parent;
+class CallEndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    private final CallEndTimeClickListener parent;
 
-    EndTimeSetListener2(EndTimeClickListener2 parent) {
+    CallEndTimeSetListener(CallEndTimeClickListener parent) {
         this.parent = parent;
     }
 
@@ -26,9 +26,9 @@ class EndTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
         gregorianCalendar.set(Calendar.MINUTE, minute);
         gregorianCalendar.set(Calendar.SECOND, 0);
 
-        EditText editTextHour = (EditText) parent.activity.findViewById(R.id.endTimeTextField);
+        EditText timeField = (EditText) parent.activity.findViewById(R.id.endTimeTextField);
 
-        editTextHour.setText(parent.timeFormat.format(gregorianCalendar.getTime()));
+        timeField.setText(parent.timeFormat.format(gregorianCalendar.getTime()));
 
         // The field text and the stored end come from the same calendar, so they always agree.
         parent.app.setmEndPeriod(gregorianCalendar);

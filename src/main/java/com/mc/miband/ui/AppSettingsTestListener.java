@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * This click only sends a test notification. Nothing is saved here.
  */
-class AppSettingsSaveListener implements View.OnClickListener {
+class AppSettingsTestListener implements View.OnClickListener {
     final AppSettingsActivity activity;
 
-    AppSettingsSaveListener(AppSettingsActivity activity) {
+    AppSettingsTestListener(AppSettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -9,21 +9,21 @@ import com.mc.miband.model.Application;
 import java.text.DateFormat;
 import java.util.Calendar;
 
-class StartTimeClickListener2 implements View.OnClickListener {
+class CallStartTimeClickListener implements View.OnClickListener {
     final Activity activity;
     final Application app;
     final DateFormat timeFormat;
     private final boolean is24Hour;
 
-    StartTimeClickListener2(AppIncomingCallSettingsActivity activity, boolean is24Hour) {
+    CallStartTimeClickListener(AppIncomingCallSettingsActivity activity, boolean is24Hour) {
         this(activity, activity.appSettings, activity.timeFormat, is24Hour);
     }
 
-    StartTimeClickListener2(IncomingCallPreferenceActivity activity) {
+    CallStartTimeClickListener(IncomingCallPreferenceActivity activity) {
         this(activity, activity.app, activity.timeFormat, false);
     }
 
-    private StartTimeClickListener2(Activity activity, Application app, DateFormat timeFormat, boolean is24Hour) {
+    private CallStartTimeClickListener(Activity activity, Application app, DateFormat timeFormat, boolean is24Hour) {
         this.activity = activity;
         this.app = app;
         this.timeFormat = timeFormat;
@@ -36,7 +36,7 @@ class StartTimeClickListener2 implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, new StartTimeSetListener2(this),
+        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, new CallStartTimeSetListener(this),
                 app.getmStartPeriodCalendar().get(Calendar.HOUR_OF_DAY),
                 app.getmStartPeriodCalendar().get(Calendar.MINUTE),
                 is24Hour);

@@ -11,11 +11,11 @@ import com.mc.miband.model.UserPreferences;
 
 import java.io.FileNotFoundException;
 
-class DoneClickListener2 implements View.OnClickListener {
+class IncomingCallDoneClickListener implements View.OnClickListener {
 
     final IncomingCallPreferenceActivity activity;
 
-    DoneClickListener2(IncomingCallPreferenceActivity activity) {
+    IncomingCallDoneClickListener(IncomingCallPreferenceActivity activity) {
         this.activity = activity;
     }
 

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that closes the dialog and does nothing else.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class DismissOnCancelListener implements DialogInterface.OnClickListener {
 
     private final Activity activity;
 
-    DismissDialogListener2(Activity activity) {
+    DismissOnCancelListener(Activity activity) {
         this.activity = activity;
     }
 
