@@ -181,32 +181,32 @@ public class BandConnection {
                 return key;
             }
         }
-        int vOne = UserPreferences.getInstance().getXiaomiUID();
-        String kOne = "";
-        byte msgType = (byte) 1;
-        byte vZero = (byte) 18;
-        byte[] vZero00 = kOne.getBytes();
+        int uid = UserPreferences.getInstance().getXiaomiUID();
+        String alias = "";
+        byte gender = (byte) 1;
+        byte age = (byte) 18;
+        byte[] aliasBytes = alias.getBytes();
         int sizePacket = 20;
         byte[] setAuthBytes = new byte[sizePacket];
-        setAuthBytes[0] = (byte) (vOne & 0xff);
-        setAuthBytes[1] = (byte) ((vOne >> 8) & 0xff);
-        setAuthBytes[2] = (byte) ((vOne >> 16) & 0xff);
-        setAuthBytes[3] = (byte) ((vOne >> 24) & 0xff);
-        setAuthBytes[4] = msgType;
-        setAuthBytes[5] = (byte) (vZero & 0xff);
+        setAuthBytes[0] = (byte) (uid & 0xff);
+        setAuthBytes[1] = (byte) ((uid >> 8) & 0xff);
+        setAuthBytes[2] = (byte) ((uid >> 16) & 0xff);
+        setAuthBytes[3] = (byte) ((uid >> 24) & 0xff);
+        setAuthBytes[4] = gender;
+        setAuthBytes[5] = (byte) (age & 0xff);
 
         setAuthBytes[6] = (byte) 0xd3;
         setAuthBytes[7] = (byte) 0x32;
         setAuthBytes[8] = (byte) 0x00;
-        for (int i = 0; i < vZero00.length; i++) {
-            setAuthBytes[i + 9] = vZero00[i];
+        for (int i = 0; i < aliasBytes.length; i++) {
+            setAuthBytes[i + 9] = aliasBytes[i];
         }
 
-        byte[] replic = new byte[sizePacket - 1];
+        byte[] checksumInput = new byte[sizePacket - 1];
         for (int i = 0; i < sizePacket - 1; i++) {
-            replic[i] = setAuthBytes[i];
+            checksumInput[i] = setAuthBytes[i];
         }
-        byte checksum = DisplayUtils.checksum(replic);
+        byte checksum = DisplayUtils.checksum(checksumInput);
 
         setAuthBytes[19] = (byte) (checksum ^ Integer.parseInt(
                 address.substring(address.length() - 2), 16));
@@ -276,12 +276,12 @@ public class BandConnection {
         return connected;
     }
 
-    public boolean setAlarm(long timsInMs) {
+    public boolean setAlarm(long timeInMs) {
         boolean result = true;
 
         try {
             Calendar cnow = Calendar.getInstance();
-            cnow.setTimeInMillis(timsInMs);
+            cnow.setTimeInMillis(timeInMs);
 
             writeTimeCommand((byte) 2, (byte) 1, cnow,
                     (byte) 0, (byte) 0);

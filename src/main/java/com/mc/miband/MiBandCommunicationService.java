@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.mc.miband.model.Application;
+import com.mc.miband.model.ApplicationCallIncoming;
 import com.mc.miband.model.UserPreferences;
 import com.mc.miband.task.DelayTask;
 import com.mc.miband.task.InitialDelayTask;
@@ -133,9 +134,9 @@ public class MiBandCommunicationService extends Service {
 
 		// These are system broadcasts, so they go through the context's registerReceiver.
 		// LocalBroadcastManager only delivers intents sent inside this process.
-		IntentFilter btstateFilter = new IntentFilter();
-		btstateFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		registerReceiver(bluetoothStateReceiver, btstateFilter);
+		IntentFilter bluetoothStateFilter = new IntentFilter();
+		bluetoothStateFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(bluetoothStateReceiver, bluetoothStateFilter);
 
 		IntentFilter userPresentFilter = new IntentFilter();
 		userPresentFilter.addAction(Intent.ACTION_USER_PRESENT);
@@ -206,10 +207,10 @@ public class MiBandCommunicationService extends Service {
         app.setmAppName("Color");
         app.setVibrateMode(0);
 
-        TaskBatch task = new TaskBatch(app, serviceActions);
+        TaskBatch batch = new TaskBatch(app, serviceActions);
 
         try {
-            band.queueNotification(task);
+            band.queueNotification(batch);
         } catch (NullPointerException e) {
             Toast.makeText(getApplicationContext(), "SetColor: Xiaomi MiBand not paired", Toast.LENGTH_SHORT)
                     .show();
@@ -254,10 +255,10 @@ public class MiBandCommunicationService extends Service {
         app.setmAppName("Vibrate");
         app.setVibrateMode(1);
 
-        TaskBatch task = new TaskBatch(app, serviceActions);
+        TaskBatch batch = new TaskBatch(app, serviceActions);
 
         try {
-            band.queueNotification(task);
+            band.queueNotification(batch);
         } catch (NullPointerException e) {
             Toast.makeText(getApplicationContext(), "Vibrate: Xiaomi MiBand not paired", Toast.LENGTH_SHORT)
                     .show();
@@ -268,15 +269,15 @@ public class MiBandCommunicationService extends Service {
 
 		ArrayList<Task> serviceActions= new ArrayList<Task>();
 
-		TaskBatch task = new TaskBatch(app, serviceActions);
-		task.setVibrateCount(app.getVibrateRepeat());
-        task.setFlashCount(app.getRepeat());
+		TaskBatch batch = new TaskBatch(app, serviceActions);
+		batch.setVibrateCount(app.getVibrateRepeat());
+        batch.setFlashCount(app.getRepeat());
 
         byte[] colour = DisplayUtils.colourToBytes(app.getmBandColour());
 
         // An incoming call gets 120 rounds. With vibration, each round has 1200 ms of delays,
         // about 144 s in total. With mode 0 it is 600 ms per round, about 72 s.
-        if (app.getmPackageName().equals("com.mc.miband.incomingCall")) {
+        if (app.getmPackageName().equals(ApplicationCallIncoming.PACKAGE_NAME)) {
 
             for(int i = 0; i < 120; ++i) {
 
@@ -296,7 +297,7 @@ public class MiBandCommunicationService extends Service {
             }
             
             // Mode 0 never vibrates. Mode 2 skips vibration while the task's current repeat is 0.
-            if (app.getVibrateMode() != 0 && !(app.getVibrateMode() == 2 && task.getVibrateCount() == 0)) {
+            if (app.getVibrateMode() != 0 && !(app.getVibrateMode() == 2 && batch.getVibrateCount() == 0)) {
                 // N vibrations are separated by 2000 ms gaps, with no gap after the last. For
                 // example, 3 vibrations give 4000 ms of gaps, then 600 ms before the colour.
                 for (int i = 0; i < app.getVibrateNumber(); ++i) {
@@ -313,7 +314,7 @@ public class MiBandCommunicationService extends Service {
         }
 
 		try {
-			band.queueNotification(task);
+			band.queueNotification(batch);
 		} catch (NullPointerException e) {
 			// band not paired, notification is dropped
 		}

@@ -115,9 +115,9 @@ public class Application implements Serializable {
         if (contactNameFilter) {
             final String text = notificationEventText.toLowerCase();
             final String filterText = contactName.toLowerCase();
-            final String text1[] = filterText.split(" ");
-            for (String filterWordA : text1) {
-                if (text.indexOf(filterWordA) >= 0) {
+            final String[] words = filterText.split(" ");
+            for (String filterWord : words) {
+                if (text.indexOf(filterWord) >= 0) {
                     return result;
                 }
             }
@@ -167,9 +167,9 @@ public class Application implements Serializable {
             final String filterText = filterContentExclusiveWords.toLowerCase();
             // split(" ") yields an empty word for a leading or doubled space; it is skipped, as it
             // would match any text.
-            final String text1[] = filterText.split(" ");
-            for (String filterWordA : text1) {
-                if (!filterWordA.isEmpty() && text.indexOf(filterWordA) >= 0) {
+            final String[] words = filterText.split(" ");
+            for (String filterWord : words) {
+                if (!filterWord.isEmpty() && text.indexOf(filterWord) >= 0) {
                     result = false;
                     return result;
                 }
@@ -188,9 +188,9 @@ public class Application implements Serializable {
         if (filterContentInclusive) {
             final String text = notificationEventText.toLowerCase();
             final String filterText = filterContentInclusiveWords.toLowerCase();
-            final String text1[] = filterText.split(" ");
-            for (String filterWordA : text1) {
-                if (!filterWordA.isEmpty() && text.indexOf(filterWordA) >= 0) {
+            final String[] words = filterText.split(" ");
+            for (String filterWord : words) {
+                if (!filterWord.isEmpty() && text.indexOf(filterWord) >= 0) {
                     return result;
                 }
             }

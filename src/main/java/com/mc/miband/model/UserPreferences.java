@@ -341,7 +341,7 @@ public class UserPreferences {
      * Calculates the 20 user info bytes for the Mi Band
      */
     public void calcUserInfo() {
-        int userid = getXiaomiUID();
+        int uid = getXiaomiUID();
 
         String alias = "mc";
         String mac = miBandMAC;
@@ -354,30 +354,30 @@ public class UserPreferences {
             return;
         }
 
-        userInfo[pos++] = (byte) (userid & 0x0000ff);
-        userInfo[pos++] = (byte) ((userid >> 8) & 0x0000ff);
-        userInfo[pos++] = (byte) ((userid >> 16) & 0x0000ff);
-        userInfo[pos++] = (byte) ((userid >> 24) & 0x0000ff);
+        userInfo[pos++] = (byte) (uid & 0x0000ff);
+        userInfo[pos++] = (byte) ((uid >> 8) & 0x0000ff);
+        userInfo[pos++] = (byte) ((uid >> 16) & 0x0000ff);
+        userInfo[pos++] = (byte) ((uid >> 24) & 0x0000ff);
         userInfo[pos++] = (byte) (isGender() ? 1 : 0);
         userInfo[pos++] = (byte) getAge();
         userInfo[pos++] = (byte) getHeight();
         userInfo[pos++] = (byte) getWeight();
         userInfo[pos++] = (byte) 0x0;
 
-        for (byte alia : alias.getBytes()) {
-            userInfo[pos++] = alia;
+        for (byte aliasByte : alias.getBytes()) {
+            userInfo[pos++] = aliasByte;
         }
 
-        byte[] cc = new byte[19];
+        byte[] checksumInput = new byte[19];
 
-        for (int i = 0; i < cc.length; i++) {
-            cc[i] = userInfo[i];
+        for (int i = 0; i < checksumInput.length; i++) {
+            checksumInput[i] = userInfo[i];
         }
 
-        int crc = DisplayUtils.checksum(cc);
-        int realmac = Integer
+        int crc = DisplayUtils.checksum(checksumInput);
+        int macLastByte = Integer
                 .decode("0x" + mac.substring(mac.length() - 2, mac.length()));
-        crc ^= realmac;
+        crc ^= macLastByte;
 
         // last byte holds the checksum
         userInfo[19] = (byte) crc;
@@ -390,11 +390,11 @@ public class UserPreferences {
         if (mAppsToNotify.size() > 0) {
             return false;
         }
-        File yourDir = Environment.getExternalStorageDirectory();
-        File galaxyFolder = new File(yourDir.getAbsolutePath()
+        File storageDir = Environment.getExternalStorageDirectory();
+        File backupFolder = new File(storageDir.getAbsolutePath()
                 + "/miband/mibandnotify");
-        galaxyFolder.mkdirs();
-        File saveFile = new File(galaxyFolder, "settingsfree.bak");
+        backupFolder.mkdirs();
+        File saveFile = new File(backupFolder, "settingsfree.bak");
         if (saveFile.exists()) {
             try {
                 FileInputStream fin = new FileInputStream(saveFile);
@@ -404,16 +404,16 @@ public class UserPreferences {
                         .setDigestAlgorithm("SHA1").setBase64Mode(0)
                         .setAlgorithm("AES/CBC/PKCS5Padding")
                         .setSecureRandomAlgorithm("SHA1PRNG").setSecretKeyType("PBKDF2WithHmacSHA1");
-                StringCipher sc = cipherConfigBuilder.build();
+                StringCipher cipher = cipherConfigBuilder.build();
                 String decrypted = "";
-                if (sc != null) {
+                if (cipher != null) {
                     StringBuffer buffer = new StringBuffer("");
                     byte[] data = new byte[1024];
                     int charRead = 0;
                     while ((charRead = fin.read(data)) != -1) {
                         buffer.append(new String(data, 0, charRead));
                     }
-                    decrypted = sc.decrypt(new String(buffer));
+                    decrypted = cipher.decrypt(new String(buffer));
                     fin.close();
 
                     if (decrypted != null && !decrypted.equals("")) {
@@ -432,15 +432,15 @@ public class UserPreferences {
         if (mAppsToNotify.size() > 0) {
             return false;
         }
-        File yourDir = Environment.getExternalStorageDirectory();
-        File galaxyFolder = new File(yourDir.getAbsolutePath()
+        File storageDir = Environment.getExternalStorageDirectory();
+        File backupFolder = new File(storageDir.getAbsolutePath()
                 + "/miband/mibandnotify");
-        galaxyFolder.mkdirs();
-        File saveFile = new File(galaxyFolder, "settingspro.bak");
+        backupFolder.mkdirs();
+        File saveFile = new File(backupFolder, "settingspro.bak");
         if (saveFile.exists()) {
             try {
                 FileInputStream fin = new FileInputStream(saveFile);
-                ProBackupCipher cipherConfigBuilder = new ProBackupCipher();
+                ProBackupCipher cipher = new ProBackupCipher();
 
                 String decrypted = "";
 
@@ -451,7 +451,7 @@ public class UserPreferences {
                     buffer.append(new String(data, 0, charRead));
                 }
 
-                decrypted = cipherConfigBuilder.decrypt(new String(buffer));
+                decrypted = cipher.decrypt(new String(buffer));
                 fin.close();
 
                 if (decrypted != null && !decrypted.equals("")) {
@@ -841,16 +841,16 @@ public class UserPreferences {
         if (force
                 || (mAppsToNotify.size() > 0)) {
             try {
-                ProBackupCipher sc = new ProBackupCipher();
-                File yourDir = Environment.getExternalStorageDirectory();
-                File galaxyFolder = new File(yourDir.getAbsolutePath()
+                ProBackupCipher cipher = new ProBackupCipher();
+                File storageDir = Environment.getExternalStorageDirectory();
+                File backupFolder = new File(storageDir.getAbsolutePath()
                         + "/miband/mibandnotify");
-                galaxyFolder.mkdirs();
+                backupFolder.mkdirs();
 
                 // Save settings for Backup
-                File saveFileBackup = new File(galaxyFolder, "settingspro.bak");
+                File saveFileBackup = new File(backupFolder, "settingspro.bak");
 
-                String encrypted = sc.encrypt(new String(jsonResult.getBytes()));
+                String encrypted = cipher.encrypt(jsonResult);
                 if (encrypted != null && !encrypted.equals("")) {
                     fos = new FileOutputStream(saveFileBackup);
                     fos.write(encrypted.getBytes());

@@ -52,9 +52,9 @@ public class CallReceiver extends PhoneStateReceiver {
         if (call == null)
             return;
 
-        final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (!mBluetoothAdapter.isEnabled())
+        if (!bluetoothAdapter.isEnabled())
             return;
 
 
@@ -117,7 +117,7 @@ public class CallReceiver extends PhoneStateReceiver {
             }
 
             if (id != null) {
-                ApplicationCallCustom customCall = (ApplicationCallCustom) prefs.getmCallsToNotify().get(id);
+                ApplicationCallCustom customCall = prefs.getmCallsToNotify().get(id);
                 if (customCall != null) {
                     app = ApplicationCallIncoming.getCustomIncomingCall(context, customCall);
                 }
@@ -173,7 +173,7 @@ public class CallReceiver extends PhoneStateReceiver {
             }
 
             if (id != null) {
-                ApplicationCallCustom customCall = (ApplicationCallCustom) prefs.getmCallsToNotify().get(id);
+                ApplicationCallCustom customCall = prefs.getmCallsToNotify().get(id);
                 if (customCall != null) {
                     app = ApplicationCallMissed.getCustomMissedCall(context, customCall);
                 }

@@ -82,13 +82,13 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        // An unrecognised state string leaves state 0, which is treated as IDLE.
-        int state = 0;
+        // An unrecognised state string leaves the state at IDLE.
+        int state = TelephonyManager.CALL_STATE_IDLE;
         String number = null;
 
         // The outgoing-call broadcast only records the number; no state change is handled for it.
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL"))
-            phoneNumber = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL))
+            phoneNumber = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
         else {
             String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
             number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);

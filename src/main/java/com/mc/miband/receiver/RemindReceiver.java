@@ -19,22 +19,22 @@ public class RemindReceiver extends BroadcastReceiver {
             LocalBroadcastManager.getInstance(context).sendBroadcast(checkLatencyIntent);
         } else if (actionType == 2) {
 
-            Intent forceSetupIntentValues = new Intent("forceSetup");
-            forceSetupIntentValues.putExtra("checkConnected", 1);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(forceSetupIntentValues);
+            Intent forceSetupIntent = new Intent("forceSetup");
+            forceSetupIntent.putExtra("checkConnected", 1);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(forceSetupIntent);
 
         } else if (actionType == 4) {
 
-            Intent forceSetupIntentValues = new Intent("forceSetup");
-            forceSetupIntentValues.putExtra("checkConnected", 0);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(forceSetupIntentValues);
+            Intent forceSetupIntent = new Intent("forceSetup");
+            forceSetupIntent.putExtra("checkConnected", 0);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(forceSetupIntent);
 
         }  else if (actionType == 3) {
-            Intent stepsIntent = new Intent("startWakeUp");
-            LocalBroadcastManager.getInstance(context).sendBroadcast(stepsIntent);
+            Intent startWakeUpIntent = new Intent("startWakeUp");
+            LocalBroadcastManager.getInstance(context).sendBroadcast(startWakeUpIntent);
         } else if (actionType == 5) {
-            Intent pingIntent = new Intent("phoneLostTick");
-            LocalBroadcastManager.getInstance(context).sendBroadcast(pingIntent);
+            Intent phoneLostTickIntent = new Intent("phoneLostTick");
+            LocalBroadcastManager.getInstance(context).sendBroadcast(phoneLostTickIntent);
         } else {
 
             // A missing type (read as 0) or any unlisted value sends "remind".

@@ -26,40 +26,40 @@ public class StartupReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        Intent myIntent = new Intent(context, MiBandCommunicationService.class);
-        context.startService(myIntent);
+        Intent serviceIntent = new Intent(context, MiBandCommunicationService.class);
+        context.startService(serviceIntent);
 
         Intent widgetIntent = new Intent(context, SwitchModeWidget.class);
         widgetIntent.setAction("com.mc.miband.forceUpdateWidget");
         // The request code is the current time in milliseconds cast to int, so it can be negative.
-        PendingIntent pending1 = PendingIntent.getBroadcast(context,
+        PendingIntent refreshIntent = PendingIntent.getBroadcast(context,
                 (int)System.currentTimeMillis(), widgetIntent,
                 PendingIntent.FLAG_ONE_SHOT);
-        AlarmManager alarm1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires even while the device sleeps.
-        alarm1.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 20 * 1000, pending1);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 20 * 1000, refreshIntent);
 
         widgetIntent = new Intent(context, StepsWidget.class);
         widgetIntent.setAction("com.mc.miband.forceUpdateWidget");
-        pending1 = PendingIntent.getBroadcast(context,
+        refreshIntent = PendingIntent.getBroadcast(context,
                 (int)System.currentTimeMillis(), widgetIntent,
                 PendingIntent.FLAG_ONE_SHOT);
-        alarm1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarm1.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, pending1);
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, refreshIntent);
 
         widgetIntent = new Intent(context, CompactWidget.class);
         widgetIntent.setAction("com.mc.miband.forceUpdateWidget");
-        pending1 = PendingIntent.getBroadcast(context,
+        refreshIntent = PendingIntent.getBroadcast(context,
                 (int)System.currentTimeMillis(), widgetIntent,
                 PendingIntent.FLAG_ONE_SHOT);
-        alarm1.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, pending1);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, refreshIntent);
 
         widgetIntent = new Intent(context, Compact1x1Widget.class);
         widgetIntent.setAction("com.mc.miband.forceUpdateWidget");
-        pending1 = PendingIntent.getBroadcast(context,
+        refreshIntent = PendingIntent.getBroadcast(context,
                 (int)System.currentTimeMillis(), widgetIntent,
                 PendingIntent.FLAG_ONE_SHOT);
-        alarm1.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, pending1);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 10 * 1000, refreshIntent);
 
     }
 }

@@ -14,6 +14,7 @@ import com.mc.miband.DisplayUtils;
 import com.mc.miband.model.Application;
 import com.mc.miband.model.ApplicationCall;
 import com.mc.miband.model.ApplicationCallIncoming;
+import com.mc.miband.model.ApplicationCallMissed;
 import com.mc.miband.model.UserPreferences;
 import com.mc.miband.receiver.RemindReceiver;
 
@@ -85,9 +86,9 @@ public class TaskRunner implements Runnable {
         return currentBatch;
     }
 
-    public synchronized void enqueue(TaskBatch runnerTask, boolean high_priority) {
+    public synchronized void enqueue(TaskBatch runnerTask, boolean highPriority) {
 
-        if (high_priority) {
+        if (highPriority) {
             cancelled = true;
             cancelAlarms();
             queue.clear();
@@ -104,7 +105,7 @@ public class TaskRunner implements Runnable {
                 currentBatch.getPackageName().equals(currentApplication.getmPackageName())))
             cancel = true;
         // Keep a running incoming call when no application is given
-        if (cancel && !force && currentApplication == null && runningBatch != null && runningBatch.getApplication().getmPackageName().equals("com.mc.miband.incomingCall")) {
+        if (cancel && !force && currentApplication == null && runningBatch != null && runningBatch.getApplication().getmPackageName().equals(ApplicationCallIncoming.PACKAGE_NAME)) {
             cancel = false;
         }
         if(force) cancel = true;
@@ -173,7 +174,7 @@ public class TaskRunner implements Runnable {
 
                 if(UserPreferences.getInstance().getMode() == 3) {
                     Log.d(logTag, "silent mode");
-                } else if (currentBatch != null && currentBatch != runnerTask && !runnerTask.getPackageName().equals("com.mc.miband.incomingCall") && !runnerTask.getPackageName().equals("com.mc.miband.missedCall")
+                } else if (currentBatch != null && currentBatch != runnerTask && !runnerTask.getPackageName().equals(ApplicationCallIncoming.PACKAGE_NAME) && !runnerTask.getPackageName().equals(ApplicationCallMissed.PACKAGE_NAME)
                         && currentBatch.getPackageName().equals(runnerTask.getPackageName())
                         && DisplayUtils.getDateDiff(currentBatch.getSentDate(), new Date(), TimeUnit.SECONDS) <1
                         && !currentBatch.isReady()) {
