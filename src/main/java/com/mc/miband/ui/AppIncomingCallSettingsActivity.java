@@ -79,7 +79,7 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
      */
     private void sendTestNotification() {
         Application app = new Application();
-        app.setmPackageName("test" + String.valueOf(new Date().getTime()));
+        app.setmPackageName("test" + new Date().getTime());
         app.setmAppName("Test");
         app.setmRemindInterval(0, true);
         app.setmBandColour(bandColour);
@@ -179,7 +179,7 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
         int color = Color.HSVToColor(hsv);
         // setStatusBarColor exists only from API 21 and is called by reflection. Any failure
         // leaves the status bar as it was.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = getWindow();
                 window.setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -242,10 +242,10 @@ public class AppSettingsActivity extends ActionBarActivity {
             }
 
 
-            boolean enabledState;
-            boolean defValue = false;
-            enabledState = ((Switch) findViewById(R.id.switchRemindAlways)).isChecked();
-            defValue = ((Switch) findViewById(R.id.switchDisabled)).isChecked();
+            boolean remindAlways;
+            boolean disabled = false;
+            remindAlways = ((Switch) findViewById(R.id.switchRemindAlways)).isChecked();
+            disabled = ((Switch) findViewById(R.id.switchDisabled)).isChecked();
             boolean filterInclusive = ((Switch) findViewById(R.id.switchFilterContentInclusive)).isChecked();
             boolean filterExclusive = ((Switch) findViewById(R.id.switchFilterContentExclusive)).isChecked();
             boolean ignoreRepeatedNotification = false;
@@ -285,7 +285,7 @@ public class AppSettingsActivity extends ActionBarActivity {
             // get the parsed values unchanged.
             app.setmRemindInterval(remindInterval, up.isCustomValues());
 
-            app.setmRemindAlways(enabledState);
+            app.setmRemindAlways(remindAlways);
             app.setmBandColour(bandColour);
 
             app.setVibrateNumber(vibrationNumber);
@@ -300,7 +300,7 @@ public class AppSettingsActivity extends ActionBarActivity {
             app.setFlashLength(flashLength, up.isCustomValues());
             app.setFlashDelay(flashDelay, up.isCustomValues());
             app.setRepeat(flashRepeat);
-            app.setDisabled(defValue);
+            app.setDisabled(disabled);
             app.setInitialDelay(initialDelay);
             app.setIgnoreRepeatedNotification(ignoreRepeatedNotification);
 
@@ -352,8 +352,8 @@ public class AppSettingsActivity extends ActionBarActivity {
             // This is reached only when the save did not throw. On a write failure the error is
             // logged and the screen stays open.
             finish();
-        } catch (NumberFormatException | FileNotFoundException nfe) {
-            Log.e(logTag, nfe.toString());
+        } catch (NumberFormatException | FileNotFoundException e) {
+            Log.e(logTag, e.toString());
         }
     }
 
@@ -487,7 +487,7 @@ public class AppSettingsActivity extends ActionBarActivity {
         }
 
         int customColour = Color.HSVToColor(hsv);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = getWindow();
                 // The status bar colour only takes effect while this window flag is set.
@@ -764,7 +764,7 @@ public class AppSettingsActivity extends ActionBarActivity {
         app = (Application) UserPreferences.getInstance().getTransientObj(getIntent().getStringExtra("app"));
         // The "app" extra must resolve to an Application in UserPreferences, since everything
         // below dereferences it.
-        final String platform = app.getmPackageName();
+        final String packageName = app.getmPackageName();
         isNew = getIntent().getBooleanExtra("isNew", false);
         PackageManager pm = getPackageManager();
 
@@ -803,7 +803,7 @@ public class AppSettingsActivity extends ActionBarActivity {
 
                 // If the package is not installed, there is no icon, palette stays null and
                 // appLabel keeps its initial value.
-                ApplicationInfo appInfo = pm.getApplicationInfo(platform, PackageManager.GET_META_DATA);
+                ApplicationInfo appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 Drawable icon = pm.getApplicationIcon(appInfo);
                 Drawable newicon = DisplayUtils.resizeDrawable(getBaseContext(), icon, 32, 32);
                 getSupportActionBar().setIcon(newicon);
@@ -849,11 +849,11 @@ public class AppSettingsActivity extends ActionBarActivity {
         flashMode.setOnItemSelectedListener(new AppSettingsFlashSpinnerListener(this));
         updateFlashFields();
 
-        SeekBar durationCount = (SeekBar) findViewById(R.id.seekBarFlashNumber);
+        SeekBar flashCountBar = (SeekBar) findViewById(R.id.seekBarFlashNumber);
         // The listener is attached before setProgress, so it also sees the initial value whenever
         // the progress actually changes.
-        durationCount.setOnSeekBarChangeListener(new FlashCountSeekBarListener(this));
-        durationCount.setProgress(app.getFlashNumber());
+        flashCountBar.setOnSeekBarChangeListener(new FlashCountSeekBarListener(this));
+        flashCountBar.setProgress(app.getFlashNumber());
         setFlashCountText(app.getFlashNumber());
 
         ((EditText) findViewById(R.id.editTextFlashLength)).setText(String.valueOf(app.getFlashLength()));
@@ -863,9 +863,9 @@ public class AppSettingsActivity extends ActionBarActivity {
 
 
         //vibration
-        SeekBar vibrationDurationCount = (SeekBar) findViewById(R.id.seekBarVibrationNumber);
-        vibrationDurationCount.setOnSeekBarChangeListener(new VibrationSeekBarListener(this));
-        vibrationDurationCount.setProgress(app.getVibrateNumber());
+        SeekBar vibrationCountBar = (SeekBar) findViewById(R.id.seekBarVibrationNumber);
+        vibrationCountBar.setOnSeekBarChangeListener(new VibrationSeekBarListener(this));
+        vibrationCountBar.setProgress(app.getVibrateNumber());
         setVibrationCountText(app.getVibrateNumber());
 
         ((EditText) findViewById(R.id.editTextVibrationLength)).setText(String.valueOf(app.getVibrateLength()));
@@ -907,7 +907,7 @@ public class AppSettingsActivity extends ActionBarActivity {
         filterIn.setOnCheckedChangeListener(new AppSettingsSwitchListener(this));
         updateFilterInclusiveState();
         if (app.getFilterContentInclusiveWords() != null) {
-            ((EditText) findViewById(R.id.editTextFilterContentInclusive)).setText(String.valueOf(app.getFilterContentInclusiveWords()));
+            ((EditText) findViewById(R.id.editTextFilterContentInclusive)).setText(app.getFilterContentInclusiveWords());
         }
 
         Switch filterOut = ((Switch) findViewById(R.id.switchFilterContentExclusive));
@@ -915,7 +915,7 @@ public class AppSettingsActivity extends ActionBarActivity {
         filterOut.setOnCheckedChangeListener(new AppSettingsToggleListener(this));
         updateFilterExclusiveState();
         if (app.getFilterContentExclusiveWords() != null) {
-            ((EditText) findViewById(R.id.editTextFilterContentExclusive)).setText(String.valueOf(app.getFilterContentExclusiveWords()));
+            ((EditText) findViewById(R.id.editTextFilterContentExclusive)).setText(app.getFilterContentExclusiveWords());
         }
 
         Switch notificationSwitch = ((Switch) findViewById(R.id.switchIgnoreAllNotificationScreenUnlockedForce));
@@ -941,7 +941,7 @@ public class AppSettingsActivity extends ActionBarActivity {
         contactName.setChecked(app.isContactNameFilter());
         contactName.setOnCheckedChangeListener(new ContactNameListener(this));
 
-        ((EditText) findViewById(R.id.editTextContactName)).setText(String.valueOf(app.getContactName()));
+        ((EditText) findViewById(R.id.editTextContactName)).setText(app.getContactName());
         ((EditText) findViewById(R.id.editTextContactName)).setOnFocusChangeListener(new ContactNameFocusListener(this));
 
         // This runs after the switch is loaded so the field's enabled state matches it.

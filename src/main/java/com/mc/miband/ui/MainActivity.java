@@ -287,7 +287,7 @@ public class MainActivity extends ActionBarActivity {
 
         refreshCallList();
 
-        showToast("10007");
+        postUiUpdate("10007");
 
         Switch wakeUpSwitch = (Switch) findViewById(R.id.switchWakeUp);
         wakeUpSwitch.setOnCheckedChangeListener(wakeUpCheckedListener);
@@ -295,11 +295,11 @@ public class MainActivity extends ActionBarActivity {
         View wakeUpLayout = findViewById(R.id.relativeWakeUp);
         wakeUpLayout.setOnClickListener(wakeUpClickListener);
 
-        showToast("10009");
+        postUiUpdate("10009");
         Switch screenOnSwitch = (Switch) findViewById(R.id.switchTurnScreenOn);
         screenOnSwitch.setOnCheckedChangeListener(turnScreenOnCheckedListener);
 
-        showToast("10010");
+        postUiUpdate("10010");
         Switch phoneLostSwitch = (Switch) findViewById(R.id.switchPhoneLost);
         phoneLostSwitch.setOnCheckedChangeListener(phoneLostCheckedListener);
 
@@ -419,19 +419,19 @@ public class MainActivity extends ActionBarActivity {
                     .show();
     }
 
-    public void showToast (String value) {
+    public void postUiUpdate (String action) {
         // The runnable is posted to the UI thread, so this can be called from any thread.
-        super.runOnUiThread(new UiUpdateRunnable(this, value));
+        super.runOnUiThread(new UiUpdateRunnable(this, action));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // These branches test resultCode, not requestCode. The custom codes are passed to
-        // showToast as strings. The contact branch further down is an independent if, so it is
+        // postUiUpdate as strings. The contact branch further down is an independent if, so it is
         // checked whatever happened here.
         if (resultCode == 10001 || resultCode == 10002 || resultCode == 10007 || resultCode == 10010) {
-            showToast("" + resultCode);
+            postUiUpdate("" + resultCode);
 
         } else if (resultCode == 10004) {
 

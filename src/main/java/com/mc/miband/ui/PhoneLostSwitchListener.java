@@ -31,7 +31,7 @@ class PhoneLostSwitchListener implements Switch.OnCheckedChangeListener {
             activity.userPreferences.savePreferences(activity.openPrefsOutputStream());
             // "10010" is also the action UiUpdateRunnable uses to sync the phone-lost switch with
             // preferences.
-            activity.showToast("10010");
+            activity.postUiUpdate("10010");
 
         } else if (activity.userPreferences.getPhoneLostMinutes() == 0) {
             // Switched on by the user, not by the re-sync after the screen applied its minutes.

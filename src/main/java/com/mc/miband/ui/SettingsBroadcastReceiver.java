@@ -43,16 +43,16 @@ class SettingsBroadcastReceiver extends BroadcastReceiver {
         }
 
         if ("com.mc.miband.UIrefreshBattery".equals(action)) {
-            activity.showToast("com.mc.miband.UIrefreshBattery");
+            activity.postUiUpdate("com.mc.miband.UIrefreshBattery");
         }
 
         if ("10007".equals(action)) {
-            activity.showToast("10007");
+            activity.postUiUpdate("10007");
         }
 
 
         if ("10001".equals(action)) {
-            activity.showToast("10001");
+            activity.postUiUpdate("10001");
         }
 
         if ("com.mc.miband.addCustomContactApp".equals(action)) {
