@@ -5,6 +5,6 @@ package com.mc.miband;
  */
 public class CipherConstants {
 
-    // The first commit does not hold the real IV: this is a zero IV, the plainest value.
+    // A zero IV stands in for the real one, which this project does not hold.
     public static final byte[] IV = new byte[16];
 }

@@ -205,7 +205,7 @@ public class MiBandCommunicationService extends Service {
         Application app = new Application();
         app.setmPackageName("color");
         app.setmAppName("Color");
-        app.setVibrateMode(0);
+        app.setVibrateMode(Application.MODE_NEVER);
 
         TaskBatch batch = new TaskBatch(app, serviceActions);
 
@@ -253,7 +253,7 @@ public class MiBandCommunicationService extends Service {
         Application app = new Application();
         app.setmPackageName("vibrate");
         app.setmAppName("Vibrate");
-        app.setVibrateMode(1);
+        app.setVibrateMode(Application.MODE_FIRST_ONLY);
 
         TaskBatch batch = new TaskBatch(app, serviceActions);
 
@@ -281,7 +281,7 @@ public class MiBandCommunicationService extends Service {
 
             for(int i = 0; i < 120; ++i) {
 
-                if(app.getVibrateMode() != 0) {
+                if(app.getVibrateMode() != Application.MODE_NEVER) {
                     serviceActions.add(VibrateTask.fromFirmwareVersion(UserPreferences.getInstance().getFirmwareVersionFormatted()));
                     serviceActions.add(new DelayTask(600L));
                 }
@@ -297,7 +297,7 @@ public class MiBandCommunicationService extends Service {
             }
             
             // Mode 0 never vibrates. Mode 2 skips vibration while the task's current repeat is 0.
-            if (app.getVibrateMode() != 0 && !(app.getVibrateMode() == 2 && batch.getVibrateCount() == 0)) {
+            if (app.getVibrateMode() != Application.MODE_NEVER && !(app.getVibrateMode() == Application.MODE_FIXED && batch.getVibrateCount() == 0)) {
                 // N vibrations are separated by 2000 ms gaps, with no gap after the last. For
                 // example, 3 vibrations give 4000 ms of gaps, then 600 ms before the colour.
                 for (int i = 0; i < app.getVibrateNumber(); ++i) {

@@ -119,7 +119,7 @@ public class UserPreferences {
                 //user imported prefs version 0; entries they lack get the defaults below
                 if (userPreferences.appCallIncoming != null) {
                     fixAppVersion0(userPreferences.appCallIncoming);
-                    userPreferences.appCallIncoming.setVibrateMode(3);
+                    userPreferences.appCallIncoming.setVibrateMode(Application.MODE_ALWAYS);
                 }
                 if (userPreferences.appCallMissed != null) {
                     fixAppVersion0(userPreferences.appCallMissed);
@@ -219,7 +219,7 @@ public class UserPreferences {
     private static void fixAppVersion0(Application app) {
         app.setRepeatUntilRead(true);
         app.setRepeat(10);
-        app.setVibrateMode(1);
+        app.setVibrateMode(Application.MODE_FIRST_ONLY);
         app.setVibrateRepeat(10);
         app.setVibrateNumber(1);
         app.setDisabled(false);
@@ -230,11 +230,11 @@ public class UserPreferences {
         if (userPreferences != null && userPreferences.version <= 17) {
             for (Application app : userPreferences.mAppsToNotify
                     .values()) {
-                if (app.getFlashMode() == -1) {
+                if (app.getFlashMode() == Application.MODE_UNDEFINED) {
                     if (app.isRepeatUntilRead()) {
-                        app.setFlashMode(3);
+                        app.setFlashMode(Application.MODE_ALWAYS);
                     } else
-                        app.setFlashMode(2);
+                        app.setFlashMode(Application.MODE_FIXED);
                 }
             }
         }
@@ -286,8 +286,8 @@ public class UserPreferences {
             if (userPreferences != null) {
 
                 for (Application app : userPreferences.mAppsToNotify.values()) {
-                    app.setVibrateMode(1);
-                    app.setmRemindInterval(10, userPreferences.isCustomValues());
+                    app.setVibrateMode(Application.MODE_FIRST_ONLY);
+                    app.setmRemindInterval(Application.DEFAULT_REMIND, userPreferences.isCustomValues());
                     app.setmRemindAlways(true);
                     fixAppVersion0(app);
                 }
@@ -302,7 +302,7 @@ public class UserPreferences {
                 } else {
                     userPreferences.appCallIncoming.checkAppName(context);
                     userPreferences.appCallIncoming
-                            .setVibrateMode(3);
+                            .setVibrateMode(Application.MODE_ALWAYS);
                 }
 
                 // App call missed check

@@ -136,23 +136,23 @@ public class TaskBatch {
             tasks.set(0, VibrateTask.fromFirmwareVersion(UserPreferences.getInstance().getFirmwareVersionFormatted()));
         }
 
-        boolean removeVibrate = application.getVibrateMode() == 2 && decrementVibrateCount() == 0 ||
-                application.getVibrateMode() == 0 ||
-                application.getVibrateMode() == 1;
+        boolean removeVibrate = application.getVibrateMode() == Application.MODE_FIXED && decrementVibrateCount() == 0 ||
+                application.getVibrateMode() == Application.MODE_NEVER ||
+                application.getVibrateMode() == Application.MODE_FIRST_ONLY;
 
         if(removeVibrate){
             removeVibrateTasks();
         }
 
-        boolean removeFlash = application.getFlashMode() == 2 && decrementFlashCount() == 0 ||
-                application.getFlashMode() == 0 ||
-                application.getFlashMode() == 1;
+        boolean removeFlash = application.getFlashMode() == Application.MODE_FIXED && decrementFlashCount() == 0 ||
+                application.getFlashMode() == Application.MODE_NEVER ||
+                application.getFlashMode() == Application.MODE_FIRST_ONLY;
 
         if(removeFlash){
             removeRawWrites();
         }
 
-        if(!(application.getVibrateMode() == 2 || application.getFlashMode() == 2)){
+        if(!(application.getVibrateMode() == Application.MODE_FIXED || application.getFlashMode() == Application.MODE_FIXED)){
             setReady(true);
         }
     }
