@@ -83,7 +83,7 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
         app.setmAppName("Test");
         app.setmRemindInterval(0, true);
         app.setmBandColour(bandColour);
-        app.setFlashMode(1);
+        app.setFlashMode(Application.MODE_FIRST_ONLY);
         app.setFlashNumber(1);
         app.setFlashLength(2000, true);
         app.setFlashDelay(0, true);
@@ -131,7 +131,7 @@ public class AppIncomingCallSettingsActivity extends ActionBarActivity {
             appSettings.setDisabled(isDisabled);
             appSettings.setVibrateMode(getVibrationModePosition());
             // Flash mode is always saved as 3 from this screen, whatever was loaded.
-            appSettings.setFlashMode(3);
+            appSettings.setFlashMode(Application.MODE_ALWAYS);
             appSettings.setIgnoreRingMode(ignoreRingMode);
             appSettings.setIgnoreVibrateMode(ignoreVibrateMode);
             appSettings.setIgnoreSilenceMode(ignoreSilenceMode);

@@ -143,7 +143,7 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
         findViewById(R.id.endTimeTextField).setOnClickListener(new CallEndTimeClickListener(this));
 
         ((CheckBox)findViewById(R.id.disabledCheckBox)).setChecked(app.isDisabled());
-        ((CheckBox)findViewById(R.id.disableVibrateCheckBox)).setChecked(app.getVibrateMode() == 0);
+        ((CheckBox)findViewById(R.id.disableVibrateCheckBox)).setChecked(app.getVibrateMode() == Application.MODE_NEVER);
 
         findViewById(R.id.doneButton).setOnClickListener(doneClickListener);
 
