@@ -941,7 +941,7 @@ public class AppSettingsActivity extends ActionBarActivity {
         contactName.setChecked(app.isContactNameFilter());
         contactName.setOnCheckedChangeListener(new ContactNameListener(this));
 
-        ((EditText) findViewById(R.id.editTextContactName)).setText(app.getContactName());
+        ((EditText) findViewById(R.id.editTextContactName)).setText(String.valueOf(app.getContactName()));
         ((EditText) findViewById(R.id.editTextContactName)).setOnFocusChangeListener(new ContactNameFocusListener(this));
 
         // This runs after the switch is loaded so the field's enabled state matches it.
